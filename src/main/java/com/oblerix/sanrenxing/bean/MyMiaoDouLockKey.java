@@ -1,0 +1,127 @@
+package com.oblerix.sanrenxing.bean;
+
+import android.content.Context;
+
+import com.oblerix.sanrenxing.db.MyDBManager;
+import com.dalretec.miaodou.sdk.MiaodouKeyAgent;
+import com.dalretec.miaodou.sdk.core.model.MDVirtualKey;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+import org.xutils.ex.DbException;
+
+/**
+ * 秒兜钥匙
+ *
+ */
+@Table(name = "opendoor_keylist")
+public class MyMiaoDouLockKey implements Serializable {
+
+	@Column(name = "userId")
+	public String userId;
+	@Column(name = "communityid")
+	public String communityid;
+	/**
+	 * lock_id is the primary key, and keyId is declared UNIQUE, so no two stored keys may share a
+	 * keyId.
+	 */
+	@Column(isId = true,name = "lock_id")
+	public String lock_id;
+	@Column(name = "keyName")
+	public String keyName;
+	@Column(name = "community")
+	public String community;
+	@Column(name = "keyId",property = "UNIQUE")
+	public String keyId;
+	@Column(name = "userphone")
+	public String userPhone;
+	@Column(name = "expire")
+	public String expire;
+	@Column(name = "deadline")
+	public long deadline;
+	@Column(name = "pid")
+	public String pid;
+	@Column(name = "bak1")
+	public String bak1;
+	@Column(name = "community_name")
+	public String communityName;
+
+	public MyMiaoDouLockKey(String userId, String lock_id, String keyName, String community, String keyId, String userPhone, String expire, long deadline, String pid,String communityName, String communityid) {
+		this.userId=userId;
+		this.lock_id=lock_id;
+		this.keyName=keyName;
+		this.community=community;
+		this.keyId=keyId;
+		this.userPhone=userPhone;
+		this.expire=expire;
+		this.deadline=deadline;
+		this.pid=pid;
+		this.communityName = communityName;
+		this.communityid = communityid;
+	}
+	public MyMiaoDouLockKey() {
+	}
+
+	/**
+	 * Returns null for a null mKey. Only userId, keyName, community and keyId reach the SDK key;
+	 * the other columns are not passed.
+	 */
+	public static MDVirtualKey getMDVirtualKey(Context context,MyMiaoDouLockKey mKey){
+		MDVirtualKey mdVirtualKey=null;
+		if(mKey!=null){
+			mdVirtualKey =	MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.keyName,mKey.community,mKey.keyId);
+		}
+		return mdVirtualKey;
+
+	}
+
+	/**
+	 * Finds the stored row by the SDK key's pid. Returns null when no row matches or the query
+	 * throws. mKey itself must not be null.
+	 */
+	public static MyMiaoDouLockKey getMiaoDouLockKey(MDVirtualKey mKey){
+		MyMiaoDouLockKey mdVirtualKey=null;
+		try {
+			 mdVirtualKey=MyDBManager.keysDBDao.selector(MyMiaoDouLockKey.class).where("pid","=",mKey.pid).findFirst();
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return mdVirtualKey;
+	}
+
+
+	/**
+	 * Never returns null: a null or empty list gives an empty list. Unlike getMDVirtualKey,
+	 * elements are not null-checked, so none may be null.
+	 */
+	public static ArrayList<MDVirtualKey> getMDVirtualKeys(Context context,List<MyMiaoDouLockKey> mKeyList){
+		ArrayList<MDVirtualKey> mdVirtualKey_list = new ArrayList<>();
+		if(mKeyList!=null&&mKeyList.size()>0){
+			for (MyMiaoDouLockKey mKey:mKeyList) {
+				mdVirtualKey_list.add(MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.keyName,mKey.community,mKey.keyId));
+			}
+		}
+		return mdVirtualKey_list;
+	}
+
+	@Override
+	public String toString() {
+		return "MyMiaoDouLockKey{" +
+				"userId='" + userId + '\'' +
+				", lock_id='" + lock_id + '\'' +
+				", keyName='" + keyName + '\'' +
+				", community='" + community + '\'' +
+				", keyId='" + keyId + '\'' +
+				", userPhone='" + userPhone + '\'' +
+				", expire='" + expire + '\'' +
+				", deadline=" + deadline +
+				", pid='" + pid + '\'' +
+				", bak1='" + bak1 + '\'' +
+				", communityName='" + communityName + '\'' +
+				'}';
+	}
+}
