@@ -153,6 +153,16 @@ public class BlzxApi {
 
     public static String url_lock_manager = "/lockFactory/manager.do";
 
+    // The system property blzx.api.base (e.g. http://127.0.0.1:8080) points both addresses at
+    // another service; without it they stay as written.
+    static {
+        String base = System.getProperty("blzx.api.base");
+        if (base != null && base.length() > 0) {
+            API_BASE_URL = base;
+            API_URL = base + "/service/ldo";
+        }
+    }
+
     /**
      * Builds the fields every request carries. It has no user identity, so it is used on its own
      * by calls made before login or without a session. A JSONException is only printed, and the

@@ -6,6 +6,8 @@ import com.oblerix.sanrenxing.db.MyDBManager;
 import com.dalretec.miaodou.sdk.MiaodouKeyAgent;
 import com.dalretec.miaodou.sdk.core.model.MDVirtualKey;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ import org.xutils.ex.DbException;
  *
  */
 @Table(name = "opendoor_keylist")
-public class MyMiaoDouLockKey implements Serializable {
+public class MiaoDouLockKey implements Serializable {
 
 	@Column(name = "userId")
 	public String userId;
@@ -29,10 +31,11 @@ public class MyMiaoDouLockKey implements Serializable {
 	 * lock_id is the primary key, and keyId is declared UNIQUE, so no two stored keys may share a
 	 * keyId.
 	 */
+	@SerializedName("lock_id")
 	@Column(isId = true,name = "lock_id")
-	public String lock_id;
+	public String KeyID;
 	@Column(name = "keyName")
-	public String keyName;
+	public String key_name;
 	@Column(name = "community")
 	public String community;
 	@Column(name = "keyId",property = "UNIQUE")
@@ -47,13 +50,16 @@ public class MyMiaoDouLockKey implements Serializable {
 	public String pid;
 	@Column(name = "bak1")
 	public String bak1;
+	@SerializedName("community_name")
 	@Column(name = "community_name")
 	public String communityName;
+	@Column(name = "start_time")
+	public long start_time;
 
-	public MyMiaoDouLockKey(String userId, String lock_id, String keyName, String community, String keyId, String userPhone, String expire, long deadline, String pid,String communityName, String communityid) {
+	public MiaoDouLockKey(String userId, String lock_id, String keyName, String community, String keyId, String userPhone, String expire, long deadline, String pid,String communityName, String communityid) {
 		this.userId=userId;
-		this.lock_id=lock_id;
-		this.keyName=keyName;
+		this.KeyID=lock_id;
+		this.key_name=keyName;
 		this.community=community;
 		this.keyId=keyId;
 		this.userPhone=userPhone;
@@ -63,17 +69,17 @@ public class MyMiaoDouLockKey implements Serializable {
 		this.communityName = communityName;
 		this.communityid = communityid;
 	}
-	public MyMiaoDouLockKey() {
+	public MiaoDouLockKey() {
 	}
 
 	/**
 	 * Returns null for a null mKey. Only userId, keyName, community and keyId reach the SDK key;
 	 * the other columns are not passed.
 	 */
-	public static MDVirtualKey getMDVirtualKey(Context context,MyMiaoDouLockKey mKey){
+	public static MDVirtualKey getMDVirtualKey(Context context,MiaoDouLockKey mKey){
 		MDVirtualKey mdVirtualKey=null;
 		if(mKey!=null){
-			mdVirtualKey =	MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.keyName,mKey.community,mKey.keyId);
+			mdVirtualKey =	MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.key_name,mKey.community,mKey.keyId);
 		}
 		return mdVirtualKey;
 
@@ -83,10 +89,10 @@ public class MyMiaoDouLockKey implements Serializable {
 	 * Finds the stored row by the SDK key's pid. Returns null when no row matches or the query
 	 * throws. mKey itself must not be null.
 	 */
-	public static MyMiaoDouLockKey getMiaoDouLockKey(MDVirtualKey mKey){
-		MyMiaoDouLockKey mdVirtualKey=null;
+	public static MiaoDouLockKey getMiaoDouLockKey(MDVirtualKey mKey){
+		MiaoDouLockKey mdVirtualKey=null;
 		try {
-			 mdVirtualKey=MyDBManager.keysDBDao.selector(MyMiaoDouLockKey.class).where("pid","=",mKey.pid).findFirst();
+			 mdVirtualKey=MyDBManager.keysDBDao.selector(MiaoDouLockKey.class).where("pid","=",mKey.pid).findFirst();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -98,22 +104,60 @@ public class MyMiaoDouLockKey implements Serializable {
 	 * Never returns null: a null or empty list gives an empty list. Unlike getMDVirtualKey,
 	 * elements are not null-checked, so none may be null.
 	 */
-	public static ArrayList<MDVirtualKey> getMDVirtualKeys(Context context,List<MyMiaoDouLockKey> mKeyList){
+	public static ArrayList<MDVirtualKey> getMDVirtualKeys(Context context,List<MiaoDouLockKey> mKeyList){
 		ArrayList<MDVirtualKey> mdVirtualKey_list = new ArrayList<>();
 		if(mKeyList!=null&&mKeyList.size()>0){
-			for (MyMiaoDouLockKey mKey:mKeyList) {
-				mdVirtualKey_list.add(MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.keyName,mKey.community,mKey.keyId));
+			for (MiaoDouLockKey mKey:mKeyList) {
+				mdVirtualKey_list.add(MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.key_name,mKey.community,mKey.keyId));
 			}
 		}
 		return mdVirtualKey_list;
 	}
 
+	public String getKeyId() {
+		return KeyID;
+	}
+
+	public String getKey_name() {
+		return key_name;
+	}
+
+	public String getCommunity_name() {
+		return communityName;
+	}
+
+	public long getDeadline() {
+		return deadline;
+	}
+
+	/**
+	 * "1" valid, "2" expired, "3" not yet active.
+	 */
+	public String getExpire() {
+		return expire;
+	}
+
+	public long getStartTime() {
+		return start_time;
+	}
+
+	/**
+	 * The SDK user id, which the service sets to the user's phone.
+	 */
+	public String getSdk_userid() {
+		return userId;
+	}
+
+	public void setUserPhone(String userPhone) {
+		this.userPhone = userPhone;
+	}
+
 	@Override
 	public String toString() {
-		return "MyMiaoDouLockKey{" +
+		return "MiaoDouLockKey{" +
 				"userId='" + userId + '\'' +
-				", lock_id='" + lock_id + '\'' +
-				", keyName='" + keyName + '\'' +
+				", lock_id='" + KeyID + '\'' +
+				", keyName='" + key_name + '\'' +
 				", community='" + community + '\'' +
 				", keyId='" + keyId + '\'' +
 				", userPhone='" + userPhone + '\'' +
