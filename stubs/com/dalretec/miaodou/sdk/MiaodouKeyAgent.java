@@ -46,9 +46,6 @@ public class MiaodouKeyAgent {
 
 	/** Tells the listener when Bluetooth is switched off. */
 	public static void registerBluetooth(Context context) {
-		if (bluetoothReceiver != null) {
-			return;
-		}
 		bluetoothReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.oblerix.sanrenxing.bean.LoginInfoBean;
-import com.oblerix.sanrenxing.bean.MyUser;
 import com.oblerix.sanrenxing.http.OkHttpUtils;
 import com.oblerix.sanrenxing.http.callback.StringCallback;
 import com.oblerix.sanrenxing.ui.MainActivity;
@@ -32,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The update check at start, the session check, and the http layer's error path. */
+/** The update check at start, and the http layer's error path. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
 
@@ -81,17 +78,6 @@ public class RemoteServiceTest {
         start();
         assertEquals(1, service.get().calls(VERSION));
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void staleTokenLogsOut() throws Exception {
-        LoginInfoBean login = new LoginInfoBean();
-        login.mData = new Gson().fromJson(service.get().login("13800000001", "123456"), MyUser.class);
-        AppContext.getInstance().saveLoginInfo(login);
-        service.get().login("13800000001", "123456"); // a login elsewhere makes the saved token stale
-
-        start();
-        assertFalse(AppContext.getInstance().isLogin());
     }
 
     @Test

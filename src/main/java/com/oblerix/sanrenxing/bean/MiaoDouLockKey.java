@@ -38,8 +38,9 @@ public class MiaoDouLockKey implements Serializable {
 	public String key_name;
 	@Column(name = "community")
 	public String community;
+	@SerializedName("keyId")
 	@Column(name = "keyId",property = "UNIQUE")
-	public String keyId;
+	public String lockData;
 	@Column(name = "userphone")
 	public String userPhone;
 	@Column(name = "expire")
@@ -61,7 +62,7 @@ public class MiaoDouLockKey implements Serializable {
 		this.KeyID=lock_id;
 		this.key_name=keyName;
 		this.community=community;
-		this.keyId=keyId;
+		this.lockData=keyId;
 		this.userPhone=userPhone;
 		this.expire=expire;
 		this.deadline=deadline;
@@ -79,7 +80,7 @@ public class MiaoDouLockKey implements Serializable {
 	public static MDVirtualKey getMDVirtualKey(Context context,MiaoDouLockKey mKey){
 		MDVirtualKey mdVirtualKey=null;
 		if(mKey!=null){
-			mdVirtualKey =	MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.key_name,mKey.community,mKey.keyId);
+			mdVirtualKey =	MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.key_name,mKey.community,mKey.lockData);
 		}
 		return mdVirtualKey;
 
@@ -108,7 +109,7 @@ public class MiaoDouLockKey implements Serializable {
 		ArrayList<MDVirtualKey> mdVirtualKey_list = new ArrayList<>();
 		if(mKeyList!=null&&mKeyList.size()>0){
 			for (MiaoDouLockKey mKey:mKeyList) {
-				mdVirtualKey_list.add(MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.key_name,mKey.community,mKey.keyId));
+				mdVirtualKey_list.add(MiaodouKeyAgent.makeVirtualKey(context,mKey.userId,mKey.key_name,mKey.community,mKey.lockData));
 			}
 		}
 		return mdVirtualKey_list;
@@ -159,7 +160,7 @@ public class MiaoDouLockKey implements Serializable {
 				", lock_id='" + KeyID + '\'' +
 				", keyName='" + key_name + '\'' +
 				", community='" + community + '\'' +
-				", keyId='" + keyId + '\'' +
+				", keyId='" + lockData + '\'' +
 				", userPhone='" + userPhone + '\'' +
 				", expire='" + expire + '\'' +
 				", deadline=" + deadline +

@@ -1,7 +1,9 @@
 package com.oblerix.sanrenxing.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -143,6 +145,13 @@ public class DoorFragmentTest {
 
 		service.get().keys(TEL).get(0).addProperty("key_name", "Front gate");
 		pullToRefresh();
+		assertEquals("Front gate", text(row(0), R.id.item_keylist_tv_key));
+
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		service.get().keys(TEL).get(0).addProperty("key_name", "Back gate");
+		pullToRefresh(); // offline: the stored list stays
+		assertEquals(str(R.string.NetWorkException), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals("Front gate", text(row(0), R.id.item_keylist_tv_key));
 	}
 

@@ -16,7 +16,6 @@ import com.oblerix.sanrenxing.R;
 import com.oblerix.sanrenxing.ServiceRule;
 import com.oblerix.sanrenxing.api.remote.BlzxApi;
 import com.oblerix.sanrenxing.bean.LoginInfoBean;
-import com.oblerix.sanrenxing.bean.MiaoDouLockKey;
 import com.oblerix.sanrenxing.bean.MyUser;
 import com.oblerix.sanrenxing.bean.OpenDoorRecord;
 import com.oblerix.sanrenxing.db.MyDBManager;
@@ -70,11 +69,12 @@ public class OpenDoorTest {
 		AppContext.getInstance().saveLoginInfo(bean);
 	}
 
-	private MainActivity start() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** Starts the app and waits for the two keys of the seed to reach the SDK. */
+	private ActivityController<MainActivity> start() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		ServiceRule.waitFor(() -> MiaodouKeyAgent.keyList != null && MiaodouKeyAgent.keyList.size() == 2);
 		ServiceRule.settle();
-		return activity;
+		return controller;
 	}
 
 	/** Taps the open button of the key row named name, then lets the SDK and the upload answer. */
@@ -109,7 +109,7 @@ public class OpenDoorTest {
 	@Test
 	public void tappingAKeyOpensTheLockInRangeAndUploadsTheRecord() throws Exception {
 		LockDevice.putInRange(service.get().lockData("MD00A1"));
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 		tapKey(activity, "East gate");
 
 		assertResult(activity, true);
@@ -128,7 +128,7 @@ public class OpenDoorTest {
 		String[] data = service.get().lockData("MD00A1").split(",");
 		data[4] = "00000000";
 		LockDevice.putInRange(String.join(",", data));
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 
 		tapKey(activity, "East gate");
 		assertResult(activity, false);
@@ -148,7 +148,7 @@ public class OpenDoorTest {
 	public void bluetoothOffAndExpiredKeysOnlyGiveHints() throws Exception {
 		LockDevice.putInRange(service.get().lockData("MD00A1"));
 		service.get().keys(TEL).get(1).addProperty("deadline", System.currentTimeMillis() - 1000);
-		MainActivity activity = start();
+		MainActivity activity = start().get();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		tapKey(activity, "East gate");
 		assertEquals(activity.getString(R.string.please_open_bluetooth), ShadowToast.getTextOfLatestToast());
@@ -162,27 +162,27 @@ public class OpenDoorTest {
 	@Test
 	public void shakeOpensTheLockInRangeOnlyWithTheShakeSwitchOn() throws Exception {
 		LockDevice.putInRange(service.get().lockData("MD00B2"));
-		PrefUtil prefs = PrefUtil.getInstance(AppContext.getInstance());
-		prefs.set(AppContext.getInstance().getString(R.string.sp_switch_shake), false);
-		prefs.close();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		ServiceRule.waitFor(() -> MiaodouKeyAgent.keyList != null && MiaodouKeyAgent.keyList.size() == 2);
-		ServiceRule.settle();
+		shakeSwitch(false);
+		ActivityController<MainActivity> controller = start();
 		MainActivity activity = controller.get();
 		ShadowDialog.reset();
 		shake(activity);
 		assertNull(ShadowDialog.getLatestDialog());
 		assertTrue(records().isEmpty());
 
-		prefs = PrefUtil.getInstance(AppContext.getInstance());
-		prefs.set(AppContext.getInstance().getString(R.string.sp_switch_shake), true);
-		prefs.close();
+		shakeSwitch(true);
 		controller.pause().stop().restart().start().resume();
 		shake(activity);
 		assertResult(activity, true);
 		assertEquals(2, sounds);
 		assertEquals("9002", records().get(0).keyId);
 		assertEquals("9002", service.get().records().get(0).get("key_id").getAsString());
+	}
+
+	private static void shakeSwitch(boolean on) {
+		PrefUtil prefs = PrefUtil.getInstance(AppContext.getInstance());
+		prefs.set(AppContext.getInstance().getString(R.string.sp_switch_shake), on);
+		prefs.close();
 	}
 
 	private static void shake(MainActivity activity) throws Exception {

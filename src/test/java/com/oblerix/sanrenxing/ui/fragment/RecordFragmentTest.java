@@ -1,6 +1,8 @@
 package com.oblerix.sanrenxing.ui.fragment;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,16 +23,15 @@ import com.oblerix.sanrenxing.db.MyDBManager;
 import com.oblerix.sanrenxing.ui.MainActivity;
 import com.oblerix.sanrenxing.ui.web.WebActivity;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,13 @@ public class RecordFragmentTest {
 
 	private MainActivity activity;
 	private View page;
+
+	/** xUtils keeps its database open from one test to the next: no records before or after. */
+	@Before
+	@After
+	public void noRecords() throws Exception {
+		MyDBManager.keysDBDao.delete(OpenDoorRecord.class);
+	}
 
 	private static long at(int daysAgo, int hour, int minute) {
 		Calendar c = Calendar.getInstance();
@@ -92,13 +100,13 @@ public class RecordFragmentTest {
 		return DateFormat.format("yyyy年MM月dd日", time).toString();
 	}
 
-	/** xUtils drops a click that comes within 300 ms of the last one. */
-	private static void click(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	/** xUtils drops a click that comes within 300 ms (real time) of the last one: as if a user paused. */
+	private static void click(View view) throws Exception {
+		ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
 		view.performClick();
 	}
 
-	private void tickDayAndConfirm(ExpandableListView list, int group) {
+	private void tickDayAndConfirm(ExpandableListView list, int group) throws Exception {
 		TextView title = (TextView) page.findViewById(R.id.title_righttv);
 		click(title);
 		OpenDoorRecordExpandableAdapter adapter = (OpenDoorRecordExpandableAdapter) list.getExpandableListAdapter();
@@ -154,7 +162,6 @@ public class RecordFragmentTest {
 		ExpandableListView list = openRecordTab();
 
 		OpenDoorRecordExpandableAdapter adapter = (OpenDoorRecordExpandableAdapter) list.getExpandableListAdapter();
-		for (int i = 0; i < adapter.getGroupCount(); i++) System.out.println("DBG " + adapter.getGroup(i));
 		assertEquals(2, adapter.getGroupCount());
 		assertEquals(2, adapter.getChildrenCount(0));
 		assertEquals(1, adapter.getChildrenCount(1));

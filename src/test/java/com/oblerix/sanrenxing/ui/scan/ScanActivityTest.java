@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
@@ -64,7 +65,7 @@ public class ScanActivityTest {
     /** A camera preview frame (NV21) showing a QR code of text on white. */
     private static byte[] frame(String text, int width, int height) throws Exception {
         byte[] nv21 = new byte[width * height * 3 / 2];
-        java.util.Arrays.fill(nv21, (byte) 0xFF);
+        Arrays.fill(nv21, (byte) 0xFF);
         int side = Math.min(width, height) * 3 / 4;
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
         for (int y = 0; y < side; y++) {
@@ -85,7 +86,8 @@ public class ScanActivityTest {
                 entry = f.getView().findViewById(R.id.fragment_manage_ll_scan);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // xUtils drops a click within 300 ms (real time) of the last one: as if a user paused
+        ReflectionHelpers.setStaticField(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
         entry.performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -94,7 +96,6 @@ public class ScanActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Camera camera = ReflectionHelpers.getField(scan.findViewById(R.id.activity_scan_zxingview), "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        System.out.println("DBG size " + size.width + "x" + size.height + " " + ReflectionHelpers.getField(scan.findViewById(R.id.activity_scan_zxingview), "mSpotAble"));
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
         shadowOf(Looper.getMainLooper()).idle();
 
