@@ -58,6 +58,8 @@ public class JrmfManagerTest {
         WebView web = web(activity);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://wallet.example/index?webToken=tok42", shadow.getLastLoadedUrl());
+        shadow.getWebChromeClient().onReceivedTitle(web, "My wallet");
+        assertEquals("My wallet", activity.mTitle.getText().toString());
 
         shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
         shadow.pushEntryToHistory("https://wallet.example/detail");

@@ -23,8 +23,6 @@ import com.oblerix.sanrenxing.db.MyDBManager;
 import com.oblerix.sanrenxing.ui.MainActivity;
 import com.oblerix.sanrenxing.ui.web.WebActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,13 +45,6 @@ public class RecordFragmentTest {
 
 	private MainActivity activity;
 	private View page;
-
-	/** xUtils keeps its database open from one test to the next: no records before or after. */
-	@Before
-	@After
-	public void noRecords() throws Exception {
-		MyDBManager.keysDBDao.delete(OpenDoorRecord.class);
-	}
 
 	private static long at(int daysAgo, int hour, int minute) {
 		Calendar c = Calendar.getInstance();
