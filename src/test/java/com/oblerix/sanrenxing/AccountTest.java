@@ -329,6 +329,7 @@ public class AccountTest {
     private void loggedInOnMyPage() throws Exception {
         logIn(openLogin(), TEL, PWD);
         waitFor(() -> "Tom".equals(text(main, R.id.fragment_manage_tv_name)));
+        ServiceRule.settle(); // the door tab's key list and its renewal dialog come first
     }
 
     private void chooseHead(int option) throws InterruptedException {
