@@ -34,12 +34,4 @@ public class SimpleBackActivity extends BaseActivity {
             }
         }
     }
-
-    @Override
-    public void initView() {
-    }
-
-    @Override
-    public void initData() {
-    }
 }
