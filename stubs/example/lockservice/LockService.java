@@ -7,9 +7,13 @@
  *             "community", "community_name", "communityid"}],
  *  "keys": {"<tel>": [{"lock_id", "key_name", "pid", "start_days"|"start_time", "deadline_days"|"deadline"}]},
  *  "banners": [{"type", "url", "img_url", "resource_id", "strategy_id", "position"}],
- *  "version": {"update", "ver", "update_tip", "next_time", "url"}, "lock_tip": "0"|"1",
+ *  "version": {"version_code", "force_below", "ver", "update_tip", "next_time", "url"}, "lock_tip": "0"|"1",
+ *  "pages": {"<path>": "<html>" | {"redirect": "<path>"} | {"png": "<base64 of a PNG>"}},
  *  "prolong_days"?: 30, "sign_key"?: md5 of the app's signing certificate, checks SMS signatures}
  * "{base}" in a url is replaced by the service's own address; *_days count from the seed's load.
+ * The version check answers update "0" to a versionCode not below version_code, "2" to one below
+ * force_below, else "1". Any other path is looked up in "pages" (its query ignored); a redirect
+ * answers 302 to the service's own path.
  */
 package example.lockservice;
 
@@ -23,7 +27,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,12 +34,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +67,6 @@ public class LockService {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer server;
     private String base = "";
-    private boolean echo;
 
     // state, loaded from the seed
     private String signKey;
@@ -76,13 +78,13 @@ public class LockService {
     private List<JsonObject> banners;
     private Map<String, Integer> bannerClicks;             // resource_id -> clicks
     private JsonObject version;
+    private JsonObject pages;                              // path -> page, redirect or picture
     private String lockTip;
     private Map<String, String> codes;                     // tel/type -> code
     private List<Sms> outbox;
     private Map<String, JsonObject> shares;                // share id -> share
     private Map<String, JsonObject> records;               // record_uuid -> record
     private Map<String, byte[]> heads;                     // userid -> photo
-    private Map<String, String> webKeys;                   // web_key -> tel
     private Map<String, Integer> calls;                    // apiId -> requests answered
 
     public LockService(String seedJson) {
@@ -102,7 +104,6 @@ public class LockService {
         shares = new LinkedHashMap<>();
         records = new LinkedHashMap<>();
         heads = new HashMap<>();
-        webKeys = new HashMap<>();
         calls = new HashMap<>();
         JsonObject seed = JsonParser.parseString(seedJson).getAsJsonObject();
         long now = System.currentTimeMillis();
@@ -110,6 +111,7 @@ public class LockService {
         prolongDays = seed.has("prolong_days") ? seed.get("prolong_days").getAsInt() : 30;
         lockTip = seed.has("lock_tip") ? str(seed, "lock_tip") : "0";
         version = seed.has("version") ? seed.getAsJsonObject("version") : new JsonObject();
+        pages = seed.has("pages") ? seed.getAsJsonObject("pages") : new JsonObject();
         int n = 0;
         for (JsonElement e : array(seed, "users")) {
             JsonObject user = e.getAsJsonObject();
@@ -144,10 +146,6 @@ public class LockService {
         }
     }
 
-    public static LockService fromFile(String seedPath) throws IOException {
-        return new LockService(new String(Files.readAllBytes(new File(seedPath).toPath()), StandardCharsets.UTF_8));
-    }
-
     /** Starts on loopback; port 0 picks a free one. Returns the base address, e.g. http://127.0.0.1:8080. */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -157,23 +155,11 @@ public class LockService {
         return base;
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     public String baseUrl() {
         return base;
     }
 
     // ---- what a run or a test may read or change ----
-
-    /** Every SMS sent so far, oldest first. */
-    public synchronized List<Sms> outbox() {
-        return new ArrayList<>(outbox);
-    }
 
     /** The latest code sent to tel for type ("1" register, "2" password reset), or null. */
     public synchronized String smsCode(String tel, String type) {
@@ -226,13 +212,9 @@ public class LockService {
         return clicks == null ? 0 : clicks;
     }
 
-    /** The version answer (update, ver, update_tip, next_time, url), live. */
+    /** The seed's version (version_code, force_below, ver, update_tip, next_time, url), live. */
     public synchronized JsonObject version() {
         return version;
-    }
-
-    public synchronized void setLockTip(String tipFlag) {
-        lockTip = tipFlag;
     }
 
     /** Logs tel in as the app does; the token of any earlier login becomes stale. */
@@ -266,15 +248,30 @@ public class LockService {
                 synchronized (this) {
                     out = gson.toJson(operate(req, form)).getBytes(StandardCharsets.UTF_8);
                 }
-            } else {
+            } else if (path.startsWith("/head/")) {
                 synchronized (this) {
-                    out = page(path);
+                    out = heads.get(path.substring(6));
                 }
-                type = path.startsWith("/head/") ? "image/jpeg" : "text/html;charset=utf-8";
-                if (out == null) {
-                    code = 404;
-                    out = "not found".getBytes(StandardCharsets.UTF_8);
+                type = "image/jpeg";
+            } else {
+                JsonElement page;
+                synchronized (this) {
+                    page = pages.get(path);
                 }
+                type = "text/html;charset=utf-8";
+                out = page != null && page.isJsonPrimitive() ? page.getAsString().getBytes(StandardCharsets.UTF_8) : null;
+                if (page != null && page.isJsonObject() && page.getAsJsonObject().has("redirect")) {
+                    code = 302;
+                    ex.getResponseHeaders().set("Location", base + str(page.getAsJsonObject(), "redirect"));
+                    out = new byte[0];
+                } else if (page != null && page.isJsonObject()) {
+                    type = "image/png";
+                    out = Base64.getDecoder().decode(str(page.getAsJsonObject(), "png"));
+                }
+            }
+            if (out == null) {
+                code = 404;
+                out = "not found".getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             code = 400;
@@ -285,21 +282,6 @@ public class LockService {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    /** The pages the service's own links lead to: a user's photo and a shared key. */
-    private byte[] page(String path) {
-        if (path.startsWith("/head/")) {
-            return heads.get(path.substring(6));
-        }
-        if (path.startsWith("/share/")) {
-            JsonObject share = shares.get(path.substring(7));
-            if (share != null) {
-                return ("<html><body><p>" + str(share, "key_name") + "</p><p>" + str(share, "start_time")
-                        + " - " + str(share, "expire_time") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
-            }
-        }
-        return null;
     }
 
     private JsonObject operate(JsonObject req, Map<String, byte[]> form) throws Exception {
@@ -334,9 +316,6 @@ public class LockService {
                 String code = String.format("%06d", random.nextInt(1000000));
                 codes.put(tel + "/" + type, code);
                 outbox.add(new Sms(tel, type, code));
-                if (echo) {
-                    System.out.println("SMS to " + tel + " (type " + type + "): " + code);
-                }
                 return ok(new JsonObject());
             }
             case "User_Register_Request":
@@ -406,13 +385,6 @@ public class LockService {
             }
             case "Sys_Banner_Click_Request": {
                 bannerClicks.put(str(req, "resource_id"), bannerClicks(str(req, "resource_id")) + 1);
-                return ok(null);
-            }
-            case "Sys_Check_Web_Auth_Request": {
-                if (str(req, "web_key").isEmpty()) {
-                    return fail("1", "No web key");
-                }
-                webKeys.put(str(req, "web_key"), tel);
                 return ok(null);
             }
             case "Key_Down_V2_Request": {
@@ -488,6 +460,9 @@ public class LockService {
             }
             case "Sys_Version_Get_Request": {
                 JsonObject v = version.deepCopy();
+                long code = Long.parseLong(str(req, "versionCode"));
+                v.addProperty("update", code >= v.get("version_code").getAsLong() ? "0"
+                        : v.has("force_below") && code < v.get("force_below").getAsLong() ? "2" : "1");
                 if (v.has("url")) {
                     v.addProperty("url", str(v, "url").replace("{base}", base));
                 }
@@ -628,12 +603,5 @@ public class LockService {
             }
         }
         return form;
-    }
-
-    /** Runs the service alone: LockService seed.json [port]. SMS codes are printed as they go out. */
-    public static void main(String[] args) throws IOException {
-        LockService service = fromFile(args[0]);
-        service.echo = true;
-        System.out.println("lock service at " + service.start(args.length > 1 ? Integer.parseInt(args[1]) : 0));
     }
 }

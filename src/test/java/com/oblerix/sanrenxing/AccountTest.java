@@ -3,12 +3,14 @@ package com.oblerix.sanrenxing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +23,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalretec.miaodou.sdk.LockDevice;
+import com.oblerix.sanrenxing.bean.OpenDoorRecord;
+import com.oblerix.sanrenxing.db.MyDBManager;
 import com.oblerix.sanrenxing.ui.MainActivity;
 import com.oblerix.sanrenxing.ui.SimpleBackActivity;
 import com.oblerix.sanrenxing.ui.my.LoginActivity;
@@ -34,9 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,7 +171,7 @@ public class AccountTest {
     }
 
     @Test
-    public void myPageChangesNicknameAndOpensAbout() throws Exception {
+    public void myPageChangesNicknameAndOpensAboutAndLockManager() throws Exception {
         loggedInOnMyPage();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_manage_iv_msg).getVisibility());
         assertEquals(View.VISIBLE, main.mTvManage.getVisibility());
@@ -182,6 +189,9 @@ public class AccountTest {
         Intent about = shadowOf(main).getNextStartedActivity();
         WebActivity web = Robolectric.buildActivity(WebActivity.class, about).setup().get();
         assertEquals(about.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.activity_web_webview)).getLastLoadedUrl());
+        assertEquals(200, ServiceRule.fetch(about.getStringExtra("url")).getResponseCode());
+        click(main, R.id.fragment_manage_ll_smartkey_manager);
+        assertEquals(200, ServiceRule.fetch(shadowOf(main).getNextStartedActivity().getStringExtra("url")).getResponseCode());
     }
 
     @Test
@@ -296,6 +306,17 @@ public class AccountTest {
         assertFalse(AppContext.getInstance().isLogin());
         assertTrue(settings.isFinishing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_manage_ll_login).getVisibility());
+
+        // the former user's keys open nothing: a shake on the door tab, near one of their locks
+        LockDevice.putInRange(service.get().lockData("MD00A1"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        rows.getChildAt(2).performClick(); // shake to open: on
+        click(main, R.id.main_tab_rb_door);
+        main.sensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 25}).build());
+        ServiceRule.settle();
+        assertNull(MyDBManager.keysDBDao.findAll(OpenDoorRecord.class));
+        assertTrue(service.get().records().isEmpty());
     }
 
     @Test

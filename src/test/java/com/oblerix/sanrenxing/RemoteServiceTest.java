@@ -46,7 +46,7 @@ public class RemoteServiceTest {
 
     @Test
     public void offeredUpdateShowsDialogConfirmOpensDownloadAndNextCheckWaits() throws Exception {
-        service.get().version().addProperty("update", "1");
+        service.get().version().addProperty("version_code", 20170824); // above the app's 20170823
         MainActivity activity = start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -67,15 +67,16 @@ public class RemoteServiceTest {
 
     @Test
     public void forcedUpdateCancelLeavesTheApp() throws Exception {
-        service.get().version().addProperty("update", "2");
+        service.get().version().addProperty("version_code", 20170901);
+        service.get().version().addProperty("force_below", 20170824);
         MainActivity activity = start();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_btn_cancel).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void noNewVersionShowsNoDialog() throws Exception {
-        start();
+    public void latestVersionShowsNoDialog() throws Exception {
+        start(); // the seed's version_code is the app's
         assertEquals(1, service.get().calls(VERSION));
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -6,7 +6,10 @@ import com.oblerix.sanrenxing.http.OkHttpUtils;
 import org.junit.rules.ExternalResource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -60,6 +63,13 @@ public class ServiceRule extends ExternalResource {
             waitFor(() -> inFlight() == 0);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         } while (inFlight() != 0);
+    }
+
+    /** What a url answers, redirects not followed. */
+    public static HttpURLConnection fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
     }
 
     private static int inFlight() {

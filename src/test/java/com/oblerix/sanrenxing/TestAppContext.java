@@ -3,16 +3,21 @@ package com.oblerix.sanrenxing;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.bumptech.glide.Glide;
 import com.facebook.soloader.SoLoader;
 import com.oblerix.sanrenxing.db.MyDBManager;
+
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.x;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric, which uses this class in place of AppContext: Fresco's
  * SoLoader in test mode (there is no native library dir here), and the package's signing
- * certificate, as a device has it; and a fresh database for each test (xUtils keeps the one it
- * opened for the last test, whose files are gone).
+ * certificate, as a device has it; and a fresh database and Glide for each test, as a new
+ * process has (xUtils keeps the database and the application of the last test, whose files are
+ * gone; Glide keeps its loads, whose answers went to the last test's main looper).
  */
 public class TestAppContext extends AppContext {
 
@@ -25,6 +30,8 @@ public class TestAppContext extends AppContext {
 				throw new IllegalStateException(e);
 			}
 		}
+		ReflectionHelpers.setStaticField(x.Ext.class, "app", null); // x.Ext.init keeps only the first app
+		ReflectionHelpers.setStaticField(Glide.class, "glide", null); // loads left by a former test never end
 		SoLoader.setInTestMode();
 		PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
 		info.signatures = new Signature[] { new Signature("3082010a0282010100c0ffee") };

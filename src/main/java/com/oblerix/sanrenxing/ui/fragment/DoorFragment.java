@@ -258,6 +258,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
         mActivity = (MainActivity) getActivity();
         //接收用户切换广播
         IntentFilter filter = new IntentFilter("com.oblerix.action.USER_CHANGE");
+        filter.addAction("com.oblerix.action.LOGOUT");
         mActivity.registerReceiver(mReceiver, filter);
     }
 
@@ -941,6 +942,10 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                 case "com.oblerix.action.USER_CHANGE":
                     //重新加载数据
                     requestKeyListData();
+                    break;
+                case "com.oblerix.action.LOGOUT":
+                    initKeys();
+                    loadKeyView(false);
                     break;
                 default:
                     break;

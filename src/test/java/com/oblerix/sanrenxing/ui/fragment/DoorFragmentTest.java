@@ -8,12 +8,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.oblerix.sanrenxing.AppContext;
@@ -35,11 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -250,7 +263,7 @@ public class DoorFragmentTest {
 		offers.get(1).findViewById(R.id.dialog_prolong_key_btn_confirm).performClick();
 		settle();
 		assertEquals(deadline + 30 * DAY, service.get().keys(TEL).get(1).get("deadline").getAsLong());
-		assertEquals("West gate" + str(R.string.prolong_key_sucess), ShadowToast.getTextOfLatestToast());
+		assertEquals("West gate renewed", ShadowToast.getTextOfLatestToast());
 
 		pullToRefresh(); // East gate is still near its end, but was answered today
 		assertEquals(2, renewalOffers().size());
@@ -288,15 +301,52 @@ public class DoorFragmentTest {
 	}
 
 	@Test
-	public void bannersShowAndATypeOneBannerOpensItsPageAndCountsTheClick() throws Exception {
+	@Config(shadows = RedirectingWebView.class)
+	public void bannersShowTheirPicturesAndOpenTheirPagesCountingTheClicks() throws Exception {
 		start();
 		ViewPager pages = (ViewPager) ((Banner) page.findViewById(R.id.fragment_open_door_banner)).getChildAt(0);
 		assertEquals(2, pages.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			ImageView image = (ImageView) pages.getChildAt(i);
+			ServiceRule.waitFor(() -> {
+				Drawable shown = image.getDrawable();
+				shown = shown instanceof TransitionDrawable ? ((TransitionDrawable) shown).getDrawable(1) : shown; // a fade from the placeholder
+				return shown instanceof GlideBitmapDrawable;
+			});
+		}
 		((View) pages.getAdapter().instantiateItem(pages, 0)).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(service.get().baseUrl() + "/page/news", web.getStringExtra("url"));
+		assertEquals(200, ServiceRule.fetch(web.getStringExtra("url")).getResponseCode());
 		settle();
 		assertEquals(1, service.get().bannerClicks("R1"));
+
+		((View) pages.getAdapter().instantiateItem(pages, 1)).performClick(); // type "2": the page's redirect
+		web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(service.get().baseUrl() + "/page/offer", web.getStringExtra("url"));
+		settle();
+		assertEquals(1, service.get().bannerClicks("R2"));
+	}
+
+	/** The host's web engine: it fetches the page and hands a redirect to the page's client. */
+	@Implements(WebView.class)
+	public static class RedirectingWebView extends ShadowWebView {
+		@RealObject
+		private WebView real;
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			try {
+				HttpURLConnection connection = ServiceRule.fetch(url);
+				if (connection.getResponseCode() / 100 == 3) {
+					getWebViewClient().shouldOverrideUrlLoading(real, new URL(new URL(url), connection.getHeaderField("Location")).toString());
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

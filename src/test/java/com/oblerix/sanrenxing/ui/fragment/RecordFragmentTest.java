@@ -173,5 +173,6 @@ public class RecordFragmentTest {
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(BlzxApi.API_BASE_URL + BlzxApi.url_lock_manager, web.getStringExtra("url"));
+		assertEquals(200, ServiceRule.fetch(web.getStringExtra("url")).getResponseCode());
 	}
 }
