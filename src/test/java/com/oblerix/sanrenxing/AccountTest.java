@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,6 +27,7 @@ import com.oblerix.sanrenxing.bean.OpenDoorRecord;
 import com.oblerix.sanrenxing.db.MyDBManager;
 import com.oblerix.sanrenxing.ui.MainActivity;
 import com.oblerix.sanrenxing.ui.SimpleBackActivity;
+import com.oblerix.sanrenxing.ui.fragment.OpenDoorTest;
 import com.oblerix.sanrenxing.ui.my.LoginActivity;
 import com.oblerix.sanrenxing.ui.my.RegisterAndForgetPassActivity;
 import com.oblerix.sanrenxing.ui.web.WebActivity;
@@ -39,11 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -312,9 +310,7 @@ public class AccountTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         rows.getChildAt(2).performClick(); // shake to open: on
         click(main, R.id.main_tab_rb_door);
-        main.sensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder()
-                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 25}).build());
-        ServiceRule.settle();
+        OpenDoorTest.shake(main);
         assertNull(MyDBManager.keysDBDao.findAll(OpenDoorRecord.class));
         assertTrue(service.get().records().isEmpty());
     }

@@ -185,7 +185,8 @@ public class OpenDoorTest {
 		prefs.close();
 	}
 
-	private static void shake(MainActivity activity) throws Exception {
+	/** What a shake of the phone hands the app: one accelerometer reading well over 19 m/s². */
+	public static void shake(MainActivity activity) throws Exception {
 		activity.sensorEventListener.onSensorChanged(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{0, 0, 25}).build());
 		ServiceRule.settle();
