@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,8 +25,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalretec.miaodou.sdk.LockDevice;
+import com.oblerix.sanrenxing.api.remote.BlzxApi;
 import com.oblerix.sanrenxing.bean.OpenDoorRecord;
 import com.oblerix.sanrenxing.db.MyDBManager;
+import com.oblerix.sanrenxing.handler.HandlerSafe;
 import com.oblerix.sanrenxing.ui.MainActivity;
 import com.oblerix.sanrenxing.ui.SimpleBackActivity;
 import com.oblerix.sanrenxing.ui.fragment.OpenDoorTest;
@@ -49,6 +53,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.oblerix.sanrenxing.ServiceRule.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -82,7 +88,8 @@ public class AccountTest {
         assertEquals(TEL, AppContext.getInstance().getTel());
         PrefUtil pref = PrefUtil.getInstance(login);
         assertEquals(TEL, pref.getString("phone", ""));
-        assertEquals(PWD, pref.getString("password", ""));
+        assertFalse(pref.getString("password", "").contains(PWD)); // kept sealed, yet filled in again
+        assertEquals(PWD, text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.activity_login_et_password));
         waitFor(() -> "Tom".equals(text(main, R.id.fragment_manage_tv_name)));
         assertEquals(View.GONE, main.findViewById(R.id.fragment_manage_ll_login).getVisibility());
     }
@@ -137,7 +144,7 @@ public class AccountTest {
         assertEquals(str(R.string.phone_is_error), ShadowToast.getTextOfLatestToast());
         type(reg, R.id.activity_register_et_phone, NEW_TEL);
         type(reg, R.id.activity_register_et_pwd, "abc123");
-        type(reg, R.id.activity_register_et_confirm_pwd, "abc124");
+        type(reg, R.id.activity_register_et_confirm_pwd, "ABC123");
         type(reg, R.id.activity_register_et_captcha, "123456");
         click(reg, R.id.activity_register_btn_register);
         assertEquals(str(R.string.pass_not_equal), ShadowToast.getTextOfLatestToast());
@@ -149,6 +156,16 @@ public class AccountTest {
         click(reg, R.id.activity_register_btn_register);
         assertEquals(str(R.string.captcha_cannot_null), String.valueOf(((EditText) reg.findViewById(R.id.activity_register_et_captcha)).getError()));
         assertEquals(0, service.get().calls("Sms_Send_Request") + service.get().calls("User_Register_Request"));
+        for (int box : new int[]{R.id.activity_register_cb_display_password, R.id.activity_register_cb_display_password_again}) {
+            reg.findViewById(box).performClick();
+        }
+        for (int field : new int[]{R.id.activity_register_et_pwd, R.id.activity_register_et_confirm_pwd}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) reg.findViewById(field)).getInputType());
+        }
+        ServiceRule.answer("Sms_Send_Request", "{\"status\":{\"err_code\":\"1\"}}"); // refused, with no text
+        click(reg, R.id.activity_register_tv_send_sms);
+        waitFor(() -> str(R.string.send_sms_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(reg.findViewById(R.id.activity_register_tv_send_sms).isEnabled());
     }
 
     @Test
@@ -190,6 +207,16 @@ public class AccountTest {
         assertEquals(200, ServiceRule.fetch(about.getStringExtra("url")).getResponseCode());
         click(main, R.id.fragment_manage_ll_smartkey_manager);
         assertEquals(200, ServiceRule.fetch(shadowOf(main).getNextStartedActivity().getStringExtra("url")).getResponseCode());
+
+        ServiceRule.answer("Msg_Lock_Tip_Request", "{\"status\":{\"err_code\":\"1\",\"err_msg\":\"busy\"}}");
+        List<Integer> told = new ArrayList<>();
+        BlzxApi.msgLockTip(new HandlerSafe() {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        });
+        waitFor(() -> told.contains(BlzxApi.MSG_LOCK_TIP_FAIL));
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.oblerix.sanrenxing;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblerix.sanrenxing.http.OkHttpUtils;
@@ -70,7 +73,13 @@ public class RemoteServiceTest {
         service.get().version().addProperty("version_code", 20170901);
         service.get().version().addProperty("force_below", 20170824);
         MainActivity activity = start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_btn_cancel).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // neither back nor a touch beside the buttons gets past a forced update
+        dialog.onBackPressed();
+        View content = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_update_btn_cancel).performClick();
         assertTrue(activity.isFinishing());
     }
 

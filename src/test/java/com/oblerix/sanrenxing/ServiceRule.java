@@ -4,6 +4,7 @@ import com.oblerix.sanrenxing.api.remote.BlzxApi;
 import com.oblerix.sanrenxing.http.OkHttpUtils;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,6 +16,11 @@ import java.util.concurrent.Callable;
 
 import example.lockservice.LockService;
 import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceRule extends ExternalResource {
 
     private static LockService service;
+    private static OkHttpClient client;
 
     @Override
     protected void before() throws Throwable {
+        if (client == null) {
+            client = OkHttpUtils.getOkHttpClient();
+        }
+        ReflectionHelpers.setStaticField(OkHttpUtils.class, "mOkHttpClient", client); // drops a former answer()
         String seed = read("/seed.json");
         if (service == null) {
             service = new LockService(seed);
@@ -44,6 +55,20 @@ public class ServiceRule extends ExternalResource {
 
     public LockService get() {
         return service;
+    }
+
+    /** From now on in this test the app gets body in answer to apiId, as from a service that answers so. */
+    public static void answer(String apiId, String body) {
+        ReflectionHelpers.setStaticField(OkHttpUtils.class, "mOkHttpClient", client.newBuilder().addInterceptor(chain -> {
+            Buffer sent = new Buffer();
+            chain.request().body().writeTo(sent);
+            Response response = chain.proceed(chain.request());
+            if (!sent.readUtf8().contains(apiId)) {
+                return response;
+            }
+            response.close();
+            return response.newBuilder().body(ResponseBody.create(MediaType.get("application/json"), body)).build();
+        }).build());
     }
 
     /** Runs the main looper until the condition holds (http answers arrive on other threads). */

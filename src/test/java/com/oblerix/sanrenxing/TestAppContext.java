@@ -10,12 +10,14 @@ import com.oblerix.sanrenxing.db.MyDBManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.x;
 
+import java.security.Security;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part under Robolectric, which uses this class in place of AppContext: Fresco's
- * SoLoader in test mode (there is no native library dir here), and the package's signing
- * certificate, as a device has it; and a fresh database and Glide for each test, as a new
+ * SoLoader in test mode (there is no native library dir here), the package's signing
+ * certificate and the Android Keystore, as a device has them; and a fresh database and Glide for each test, as a new
  * process has (xUtils keeps the database and the application of the last test, whose files are
  * gone; Glide keeps its loads, whose answers went to the last test's main looper).
  */
@@ -33,6 +35,9 @@ public class TestAppContext extends AppContext {
 		ReflectionHelpers.setStaticField(x.Ext.class, "app", null); // x.Ext.init keeps only the first app
 		ReflectionHelpers.setStaticField(Glide.class, "glide", null); // loads left by a former test never end
 		SoLoader.setInTestMode();
+		if (Security.getProvider("AndroidKeyStore") == null) {
+			Security.addProvider(new TestKeyStore());
+		}
 		PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
 		info.signatures = new Signature[] { new Signature("3082010a0282010100c0ffee") };
 		super.onCreate();

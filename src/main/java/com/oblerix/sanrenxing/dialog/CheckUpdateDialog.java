@@ -63,12 +63,14 @@ public class CheckUpdateDialog extends Dialog implements View.OnClickListener {
         mBtnConfirm = (Button) contentView.findViewById(R.id.dialog_updat_btn_confirm);
         mBtnConfirm.setOnClickListener(this);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // A touch on the content view outside the buttons dismisses the dialog; returning true
-        // consumes the event.
+        // A touch on the content view outside the buttons dismisses the dialog, except for a
+        // forced update ("2"); returning true consumes the event.
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                dismiss();
+                if (!"2".equals(mStrUpdate)) {
+                    dismiss();
+                }
                 return true;
             }
         });

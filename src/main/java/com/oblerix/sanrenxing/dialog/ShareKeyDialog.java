@@ -73,6 +73,19 @@ public class ShareKeyDialog implements View.OnClickListener {
 	private int shareEndHour = 0;
 	private int shareEndMin = 0;
 
+	// The chosen end, as picker indexes, for the listener that is told of the confirm click.
+	public int getShareEndDay() {
+		return shareEndDay;
+	}
+
+	public int getShareEndHour() {
+		return shareEndHour;
+	}
+
+	public int getShareEndMin() {
+		return shareEndMin;
+	}
+
 	private void initView() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext,
 				R.style.Dialog_Fullscreen);
@@ -130,6 +143,7 @@ public class ShareKeyDialog implements View.OnClickListener {
 			switch (picker.getId()) {
 			case R.id.dialog_share_key_np_end_day:
 				shareEndDay = newVal;
+				shareEndHour = 0;
 				// NumberPicker rejects displayed values shorter than its range. So for today's
 				// shorter list the max is lowered first, and for the full list the values are set
 				// before the max is raised.

@@ -174,8 +174,10 @@ public class MainActivity extends BaseActivity {
 
 	private void showUpdateWindow(JSONObject obj) {
 		CheckUpdateDialog dialog=new CheckUpdateDialog(MainActivity.this, obj);
-		dialog.setCancelable(true);
-		dialog.setCanceledOnTouchOutside(true);
+		// A forced update ("2") is left only through its own buttons.
+		boolean mIsOptional = !"2".equals(obj.optString("update"));
+		dialog.setCancelable(mIsOptional);
+		dialog.setCanceledOnTouchOutside(mIsOptional);
 		dialog.show();
 		dialog.setCallBack(new MyBaseCallBack() {
 			@Override
@@ -280,6 +282,7 @@ public class MainActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		needSensor=false;
+		sensorManager.unregisterListener(sensorEventListener);
 	}
 
 

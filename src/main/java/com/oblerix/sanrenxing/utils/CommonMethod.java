@@ -108,6 +108,12 @@ public class CommonMethod {
             return new String(byteData, "UTF-8");
         } catch (IOException e) {
             LogUtils.log("[CrabmanFileUtil.converZipToString] [{0}]", e.getMessage());
+            try {
+                if (gzin != null) {
+                    gzin.close();
+                }
+            } catch (IOException closeError) {
+            }
             return null;
         }
     }

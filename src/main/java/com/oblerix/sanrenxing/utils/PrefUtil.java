@@ -2,7 +2,17 @@ package com.oblerix.sanrenxing.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class PrefUtil
 {
@@ -133,5 +143,46 @@ public class PrefUtil
 			mEditor.putString(paramString1, paramString2);
 			mEditor.commit();
 		}
+	}
+
+	/**
+	 * Keeps a secret, such as the remembered password, sealed with AES-GCM under a key that never
+	 * leaves the Android Keystore, as "iv:ciphertext" in Base64. What can't be sealed is not kept.
+	 */
+	public void setSecret(String paramString1, String paramString2){
+		try {
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, secretKey());
+			byte[] sealed = cipher.doFinal(paramString2.getBytes("UTF-8"));
+			set(paramString1, Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP));
+		} catch (Exception e) {
+			set(paramString1, "");
+		}
+	}
+
+	/** The secret setSecret kept, or paramString2 when none can be read. */
+	public String getSecret(String paramString1, String paramString2){
+		try {
+			String[] parts = getString(paramString1, "").split(":");
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, secretKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+			return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
+		} catch (Exception e) {
+			return paramString2;
+		}
+	}
+
+	private static SecretKey secretKey() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+		keyStore.load(null);
+		if (keyStore.containsAlias("setting_data")) {
+			return (SecretKey) keyStore.getKey("setting_data", null);
+		}
+		KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+		generator.init(new KeyGenParameterSpec.Builder("setting_data", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+				.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+				.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+				.build());
+		return generator.generateKey();
 	}
 }

@@ -39,6 +39,9 @@ public class MDKeyProtocolTest {
 		data[1] = '0';
 		assertEquals("0", protocol.parseResponse(data, "ssid", "1C", "pw"));
 		assertFalse(protocol.isParseOk());
+		// a one-byte answer has no form to check and no marker
+		assertNull(protocol.parseResponse(answer('7', 1), "ssid", "1C", "pw"));
+		assertFalse(protocol.isParseOk());
 	}
 
 	@Test

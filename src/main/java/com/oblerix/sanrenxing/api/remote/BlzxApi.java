@@ -775,7 +775,10 @@ public class BlzxApi {
                                     } catch (Exception e) {
                                         LogUtils.log("RENAME_KEY_FAIL=" + Log.getStackTraceString(e));
                                         LogUtils.log("RENAME_KEY_FAIL");
-                                        mHandlerSafe.sendEmptyMessage(RENAME_KEY_FAIL);
+                                        Message msg = Message.obtain();
+                                        msg.what = RENAME_KEY_FAIL;
+                                        msg.obj = AppContext.getInstance().getString(R.string.rename_key_fail);
+                                        mHandlerSafe.sendMessage(msg);
                                     }
                                 }
                             });
@@ -979,7 +982,10 @@ public class BlzxApi {
                                     } catch (Exception e) {
                                         LogUtils.log("RENAME_KEY_FAIL=" + Log.getStackTraceString(e));
                                         LogUtils.log("RENAME_KEY_FAIL");
-                                        mHandlerSafe.sendEmptyMessage(RENAME_KEY_FAIL);
+                                        Message msg = Message.obtain();
+                                        msg.what = SHARE_TO_WECHAT_FAIL;
+                                        msg.obj = AppContext.getInstance().getString(R.string.share_key_fail);
+                                        mHandlerSafe.sendMessage(msg);
                                     }
                                 }
                             });
@@ -1064,8 +1070,8 @@ public class BlzxApi {
      */
     public static void msgLockTip(final HandlerSafe mHandlerSafe) {
         // Sends only the getJson fields. tipFlag "1" gives MSG_LOCK_TIP_DATA and any other flag
-        // value gives MSG_LOCK_TIP_NO_DATA. A parse error or a missing data object or flag ends in
-        // MSG_LOCK_TIP_FAIL.
+        // value gives MSG_LOCK_TIP_NO_DATA. An error code, a parse error or a missing data object
+        // or flag ends in MSG_LOCK_TIP_FAIL.
         String registerUrl = "Msg_Lock_Tip_Request";
         JSONObject json = getJson(registerUrl);
         try {
@@ -1112,6 +1118,8 @@ public class BlzxApi {
                                                 mHandlerSafe.sendEmptyMessage(MSG_LOCK_TIP_NO_DATA);
                                             }
 
+                                        } else {
+                                            mHandlerSafe.sendEmptyMessage(MSG_LOCK_TIP_FAIL);
                                         }
                                     } catch (Exception e) {
                                         mHandlerSafe.sendEmptyMessage(MSG_LOCK_TIP_FAIL);

@@ -120,7 +120,8 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
     private MediaPlayer player;
 
     /**
-     * Returns one shared instance, created on the first call while holding the class lock.
+     * Returns one shared instance, created on the first call while holding the class lock, until
+     * it is destroyed.
      */
     public static DoorFragment getInstance() {
         if (instance == null) {
@@ -666,6 +667,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
         // Unregisters the receiver registered in onCreate. getActivity() must still return the
         // activity at this point.
         getActivity().unregisterReceiver(mReceiver);
+        instance = null;
     }
 
     /*********************************************************MiaoDou SDK 回调START************************************************************************/
@@ -744,9 +746,12 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
     public void playMusic(Context context, int resoure) {
         PrefUtil myPrefUtil = PrefUtil.getInstance(getActivity());
         // The sound plays only when the music switch is on. It is treated as on when never set.
-        // Each call creates a new MediaPlayer.
+        // Each call releases the last MediaPlayer and creates a new one.
         if (myPrefUtil.get(getString(R.string.sp_switch_music), true)) {
             myPrefUtil.close();
+            if (player != null) {
+                player.release();
+            }
             player = MediaPlayer.create(context, resoure);
             player.start();
         }

@@ -127,7 +127,7 @@ public class ManageFragment extends BaseFragment implements EasyPermissions.Perm
     private static ManageFragment instance = null;
 
     /**
-     * Created lazily once; every later call returns the same fragment object.
+     * Created lazily; every later call returns the same fragment object until it is destroyed.
      */
     public static ManageFragment getInstance() {
         if (instance == null) {
@@ -630,6 +630,7 @@ public class ManageFragment extends BaseFragment implements EasyPermissions.Perm
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
+        instance = null;
     }
 
     /**
@@ -662,7 +663,7 @@ public class ManageFragment extends BaseFragment implements EasyPermissions.Perm
             String cropFileName = "head_crop_" + timeStamp + "." + ext;
             LogUtils.log("cropFileName=" + cropFileName);
             // 裁剪头像的绝对路径
-            protraitPath = FILE_SAVEPATH + cropFileName;
+            protraitPath = FILE_SAVEPATH + "/" + cropFileName;
             protraitFile = new File(protraitPath);
             uri1 = Uri.fromFile(protraitFile);
 

@@ -149,7 +149,7 @@ public class RecordFragment extends BaseFragment {
 			// 查询所有记录
 			try {
 				 records = MyDBManager.keysDBDao.selector(OpenDoorRecord.class).findAll();
-				 records = MyDBManager.keysDBDao.selector(OpenDoorRecord.class).where("open_result", "=", "1").and("bak1", "=", AppContext.getInstance().getLoginUserID()).or("bak1","=","").orderBy("start_time",true).findAll();
+				 records = MyDBManager.keysDBDao.selector(OpenDoorRecord.class).where("open_result", "=", "1").and(WhereBuilder.b("bak1", "=", AppContext.getInstance().getLoginUserID()).or("bak1","=","")).orderBy("start_time",true).findAll();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -274,6 +274,7 @@ public class RecordFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		  getActivity().unregisterReceiver(mReceiver);
+		instance = null;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 
         PrefUtil mPrefUtil = PrefUtil.getInstance(this);
         mStrPhone = mPrefUtil.getString("phone", "");
-        mStrPassword = mPrefUtil.getString("password", "");
+        mStrPassword = mPrefUtil.getSecret("password", "");
         mEtPhone.setText(mStrPhone);
         mEtPassword.setText(mStrPassword);
 
@@ -224,6 +224,7 @@ public class LoginActivity extends BaseActivity {
             public void onError(Call call, Exception e, int id) {
                 hideWaitDialog();
                 LogUtils.log("onError:" + e.getMessage());
+                AppContext.showToastShort(R.string.NetWorkException);
             }
 
             @Override
@@ -243,7 +244,7 @@ public class LoginActivity extends BaseActivity {
                     if (mIsRememberPass) {
                         PrefUtil mPrefUtil = PrefUtil.getInstance(LoginActivity.this);
                         mPrefUtil.set("phone", mStrPhone);
-                        mPrefUtil.set("password", mStrPassword);
+                        mPrefUtil.setSecret("password", mStrPassword);
                         mPrefUtil.close();
                     }
                     // 登录成功

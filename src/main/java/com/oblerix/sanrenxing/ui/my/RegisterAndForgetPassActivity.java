@@ -192,8 +192,8 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 			boolean mIsPassword = false;
 			boolean mIsConfirmPassword = false;
 			boolean mIsCaptcha = false;
-			// Ready means an 11-character phone, passwords of 6 to 16 characters that match
-			// ignoring case, and a 6-character captcha.
+			// Ready means an 11-character phone, passwords of 6 to 16 characters that match,
+			// and a 6-character captcha.
 			if (mEtPhone.getText().length() == 11) {
 				mIsPhone = true;
 			}
@@ -206,7 +206,7 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 					&& mEtPassword
 							.getText()
 							.toString()
-							.equalsIgnoreCase(
+							.equals(
 									mEtConfirmPassword.getText().toString())) {
 				mIsConfirmPassword = true;
 			}
@@ -235,7 +235,8 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 			if (isChecked) {
 				// 输入状态为可见
 				mEtPassword
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEtPassword
 						.setInputType(InputType.TYPE_CLASS_TEXT
@@ -246,7 +247,8 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 			if (isChecked) {
 				// 输入状态为可见
 				mEtConfirmPassword
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_CLASS_TEXT
+								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				mEtConfirmPassword
 						.setInputType(InputType.TYPE_CLASS_TEXT
@@ -343,7 +345,7 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 						if (!"0".equals(mStatusBean.err_code)) {
 							Message msg = new Message();
 							msg.what = SEND_SMS_FAIL;
-							msg.obj = mStatusBean.err_msg;
+							msg.obj = TextUtils.isEmpty(mStatusBean.err_msg) ? getString(R.string.send_sms_fail) : mStatusBean.err_msg;
 							mHandlerSafe.sendMessage(msg);
 						} else {
 							mHandlerSafe.sendEmptyMessage(SEND_SMS_SUCCESSFUL);
@@ -393,7 +395,7 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 								.setError(getString(R.string.password_error));
 						mEtConfirmPassword.requestFocus();
 					} else if (!mStrConfirmPassword
-							.equalsIgnoreCase(mStrPassword)) {
+							.equals(mStrPassword)) {
 						AppContext.showToast(getString(R.string.pass_not_equal));
 					} else {
 						mStrCaptcha = mEtCaptcha.getText().toString().trim();

@@ -1,5 +1,7 @@
 package com.velnetor.dbo.sdk.util;
 
+import android.net.Uri;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,24 +15,19 @@ import java.util.Map;
 public class SdkHttpUtil {
 
     /**
-     * Shared across all calls and only appended to, so it grows for the life of the process.
-     */
-    private static StringBuilder statusLog = new StringBuilder();
-
-    /**
      * Returns response lines joined without separators, or null on a non-200 status or I/O error.
      */
     public static String post(String url, Map<String, Object> requestParamsMap) {
 
-        // Pairs are written without URL encoding in map iteration order, e.g. {a=1, b=2} gives
-        // "a=1&b=2".
+        // Pairs are written in map iteration order with each value URL-encoded, e.g. {a=1, b=x y}
+        // gives "a=1&b=x%20y".
         StringBuffer params = new StringBuffer();
         Iterator iter = requestParamsMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry element = (Map.Entry) iter.next();
             params.append(element.getKey());
             params.append("=");
-            params.append(element.getValue());
+            params.append(Uri.encode(String.valueOf(element.getValue())));
             params.append("&");
         }
 
@@ -39,6 +36,7 @@ public class SdkHttpUtil {
             params.deleteCharAt(params.length() - 1);
         }
 
+        StringBuilder statusLog = new StringBuilder();
         HttpURLConnection conn = null;
         PrintWriter out = null;
         BufferedReader in = null;

@@ -1,7 +1,9 @@
 package com.oblerix.sanrenxing.ui.fragment;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,7 +174,11 @@ public class OpenDoorTest {
 		assertTrue(records().isEmpty());
 
 		shakeSwitch(true);
-		controller.pause().stop().restart().start().resume();
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		controller.pause().stop();
+		assertFalse(shadowOf(sensors).hasListener(activity.sensorEventListener));
+		controller.restart().start().resume();
+		assertTrue(shadowOf(sensors).hasListener(activity.sensorEventListener));
 		shake(activity);
 		assertResult(activity, true);
 		assertEquals(2, sounds);

@@ -150,6 +150,7 @@ public class RecordFragmentTest {
 		opened("West gate", at(2, 23, 59), 1, user);
 		opened("West gate", at(3, 12, 0), 0, user);
 		opened("West gate", at(4, 12, 0), 1, "10002");
+		opened("West gate", at(5, 12, 0), 0, ""); // failed while logged out
 		ExpandableListView list = openRecordTab();
 
 		OpenDoorRecordExpandableAdapter adapter = (OpenDoorRecordExpandableAdapter) list.getExpandableListAdapter();

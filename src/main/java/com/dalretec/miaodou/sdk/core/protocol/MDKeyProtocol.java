@@ -88,7 +88,7 @@ public class MDKeyProtocol {
 				String _hex = StringUtil.toHexString(data);
 				// Set only on the fallback path: true when hex characters 2–3 are "00" and the hex
 				// form is 34 characters long.
-				if((_hex.substring(2, 4)).equals("00") && _hex.length() == 34) {
+				if(_hex.startsWith("00", 2) && _hex.length() == 34) {
 					parseOk = true;
 				} else {
 					parseOk =  false;
