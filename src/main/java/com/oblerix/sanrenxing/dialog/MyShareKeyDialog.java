@@ -93,14 +93,14 @@ public class MyShareKeyDialog extends Dialog implements
 		mBtnConfirm.setOnClickListener(this);
 		
 		StartTimeOnValueChangeListener mStartTimeOnValueChangeListener = new StartTimeOnValueChangeListener();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mNpStartDay.setOnValueChangedListener(mStartTimeOnValueChangeListener);
 			mNpStartHour.setOnValueChangedListener(mStartTimeOnValueChangeListener);
 			mNpStartMin.setOnValueChangedListener(mStartTimeOnValueChangeListener);
 		}
 	    
 		EndTimeOnValueChangeListener mEndTimeOnValueChangeListener = new EndTimeOnValueChangeListener();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mNpEndDay.setOnValueChangedListener(mEndTimeOnValueChangeListener);
 			mNpEndHour.setOnValueChangedListener(mEndTimeOnValueChangeListener);
 			mNpEndMin.setOnValueChangedListener(mEndTimeOnValueChangeListener);

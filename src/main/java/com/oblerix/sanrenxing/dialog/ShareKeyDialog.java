@@ -112,7 +112,7 @@ public class ShareKeyDialog implements View.OnClickListener {
 		
 		EndTimeOnValueChangeListener mEndTimeOnValueChangeListener=new EndTimeOnValueChangeListener();
 		// OnValueChangeListener needs API 11, so on older versions the end fields stay 0.
-		if(Build.VERSION.SDK_INT >= 11) { // 变化监听仅在3.0及以上设置
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 变化监听仅在3.0及以上设置
 			mNpEndDay.setOnValueChangedListener(mEndTimeOnValueChangeListener);
 			mNpEndHour.setOnValueChangedListener(mEndTimeOnValueChangeListener);
 			mNpEndMin.setOnValueChangedListener(mEndTimeOnValueChangeListener);

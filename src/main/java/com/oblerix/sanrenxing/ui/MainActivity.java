@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 检查更新结果
-			case 173:
+			case BlzxApi.CHECK_UPDATE_SUCCESSFUL:
 				checkUpdate((JSONObject) msg.obj);
 				break;
 			default:

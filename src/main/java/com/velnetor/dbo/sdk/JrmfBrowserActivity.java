@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,9 +74,8 @@ public class JrmfBrowserActivity extends Activity implements View.OnClickListene
             mParentLayout.addView(mNavigationLayout);
             mBack = new TextView(this);
             mBack.setText("返回");
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in the pixels computed by
-            // dip2px.
-            mBack.setTextSize(0, dip2px(16));
+            // The size is in the pixels computed by dip2px.
+            mBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
             mBack.setGravity(Gravity.CENTER_VERTICAL);
             mBack.setTextColor(Color.parseColor("#FFFFFF"));
             mBack.setPadding(dip2px(9), dip2px(0), dip2px(9), dip2px(0));
@@ -86,7 +86,7 @@ public class JrmfBrowserActivity extends Activity implements View.OnClickListene
             mBack.setLayoutParams(params1);
 
             mTitle = new TextView(this);
-            mTitle.setTextSize(0, dip2px(18));
+            mTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(18));
             mTitle.setGravity(Gravity.CENTER);
             mTitle.setTextColor(Color.parseColor("#FFFFFF"));
             mTitle.setPadding(dip2px(9), dip2px(0), dip2px(9), dip2px(0));
@@ -100,7 +100,7 @@ public class JrmfBrowserActivity extends Activity implements View.OnClickListene
 
             mClose = new TextView(this);
             mClose.setText("关闭");
-            mClose.setTextSize(0, dip2px(16));
+            mClose.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(16));
             mClose.setGravity(Gravity.CENTER_VERTICAL);
             mClose.setTextColor(Color.parseColor("#FFFFFF"));
             mClose.setPadding(dip2px(9), dip2px(0), dip2px(9), dip2px(0));

@@ -139,8 +139,8 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 102:
-                case 1023:
+                case BlzxApi.DOWN_KEY_SUCCESSFUL:
+                case BlzxApi.DOWN_KEY_NO_DATA:
                     //结果
                     mSwipyRefreshLayout.setRefreshing(false);
                     ArrayList<MiaoDouLockKey> mListData = (ArrayList<MiaoDouLockKey>) msg.obj;
@@ -156,7 +156,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                         loadKeyView(false);
                     }
                     break;
-                case 700:
+                case BlzxApi.LOGIN_AGAIN:
                     //退出登录
                     mSwipyRefreshLayout.setRefreshing(false);
                     String strForceLogout = (String) msg.obj;
@@ -166,8 +166,8 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     initKeys();
                     loadKeyView(false);
                     break;
-                case 104:
-                case 105:
+                case BlzxApi.DOWN_KWY_FAIL:
+                case BlzxApi.DOWN_KWY_ERROR:
                     mSwipyRefreshLayout.setRefreshing(false);
                     // The last loaded mListKeys is shown without re-reading the database.
                     if (mListKeys != null && mListKeys.size() > 0) {
@@ -179,7 +179,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                         loadKeyView(false);
                     }
                     break;
-                case 153:
+                case BlzxApi.SHARE_TO_WECHAT_SUCCESSFUL:
                     //分享钥匙成功
                     hideWaitDialog();
                     WXWebpageObject webpage = new WXWebpageObject();
@@ -207,26 +207,26 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                         AppContext.showToast(R.string.share_key_fail);
                     }
                     break;
-                case 154:
-                case 168:
+                case BlzxApi.SHARE_TO_WECHAT_FAIL:
+                case BlzxApi.RENAME_KEY_FAIL:
                     //失败提示
                     AppContext.showToast(msg.obj.toString());
                     hideWaitDialog();
                     break;
                 // After a renewal reply, the keys still pending are offered again.
-                case 158://续期失败
+                case BlzxApi.PROLONG_KEY_FAIL://续期失败
                     hideWaitDialog();
                     String strKeyNameFailProong = (String) msg.obj;
                     AppContext.showToast(strKeyNameFailProong + AppContext.getInstance().getString(R.string.prolong_key_fail));
                     showProlongKeyDialog(mListProlongKeys);
                     break;
-                case 159:
+                case BlzxApi.PROLONG_KEY_SUCCESSFUL:
                     hideWaitDialog();
                     String strKeyNameSucessProong = (String) msg.obj;
                     AppContext.showToast(strKeyNameSucessProong + AppContext.getInstance().getString(R.string.prolong_key_sucess));
                     showProlongKeyDialog(mListProlongKeys);
                     break;
-                case 167:
+                case BlzxApi.RENAME_KEY_SUCCESSFUL:
                     //修改钥匙名称成功
                     AppContext.showToast(R.string.edit_sucess);
                     loadKeyView(true);
@@ -235,12 +235,12 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     mKeyListAdapter.updata(mListKeys);
                     hideWaitDialog();
                     break;
-                // 100 carries the remote banner list. 101 falls back to the three bundled images.
-                case 100:
+                // GET_BANNER_SUCCESSFUL carries the remote banner list. GET_BANNER_FAIL falls back to the three bundled images.
+                case BlzxApi.GET_BANNER_SUCCESSFUL:
                     mListBannerBean = (ArrayList<BannerBean>) msg.obj;
                     loadNetBanner(mListBannerBean);
                     break;
-                case 101:
+                case BlzxApi.GET_BANNER_FAIL:
                     loadLocalBanner();
                     break;
                 default:
@@ -573,7 +573,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                         mListProlongKeys.remove(delList);
                         LogUtils.log("删除后 mListProlongKeys=" + mListProlongKeys.toString());
                         // Choice 1 asks the server to renew. The dialog comes back from handler
-                        // cases 158 and 159 once the reply arrives. Any other choice shows the
+                        // cases PROLONG_KEY_FAIL and PROLONG_KEY_SUCCESSFUL once the reply arrives. Any other choice shows the
                         // remaining keys straight away.
                         if (choose == 1) {
                             //请求续期接口

@@ -579,7 +579,7 @@ public class ManageFragment extends BaseFragment implements EasyPermissions.Perm
         Intent intent;
         // Below API 19 a GET_CONTENT chooser is used; from 19 on, ACTION_PICK on MediaStore
         // images. Both return with request code 2.
-        if ((Build.VERSION.SDK_INT) < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -842,18 +842,18 @@ public class ManageFragment extends BaseFragment implements EasyPermissions.Perm
     }
 
     /**
-     * Handles the reply posted by msgLockTip: 161 hides both the message icon and the badge on
-     * MainActivity, 162 shows both, and any other code is ignored.
+     * Handles the reply posted by msgLockTip: MSG_LOCK_TIP_NO_DATA hides both the message icon and the badge on
+     * MainActivity, MSG_LOCK_TIP_DATA shows both, and any other code is ignored.
      */
     private HandlerSafe mHandlerSafe = new HandlerSafe() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 161:
+                case BlzxApi.MSG_LOCK_TIP_NO_DATA:
                     mIvMsg.setVisibility(View.GONE);
                     mainActivity.mTvManage.setVisibility(View.GONE);
                     break;
-                case 162:
+                case BlzxApi.MSG_LOCK_TIP_DATA:
                     mIvMsg.setVisibility(View.VISIBLE);
                     mainActivity.mTvManage.setVisibility(View.VISIBLE);
                     break;

@@ -228,7 +228,7 @@ public class RecordFragment extends BaseFragment {
 					if (flag_isedit){
 						for (OpenDoorRecordsDate date : recordDates) {
 							if (date.check) {
-								LogUtils.log("RecordFragment","onclick record check =="+date.check);
+								LogUtils.log(TAG,"onclick record check =="+date.check);
 								if (date.records != null && date.records.size() > 0) {
 									for (OpenDoorRecord record : date.records) {
 										WhereBuilder wherebuilder = WhereBuilder.b("record_id", "=", record.record_id);
