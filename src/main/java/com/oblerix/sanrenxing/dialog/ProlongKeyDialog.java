@@ -79,8 +79,8 @@ public class ProlongKeyDialog extends Dialog implements
 		getWindow().setGravity(Gravity.CENTER);
 		WindowManager m = getWindow().getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
-		android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
+		p.width = d.getWidth(); // 宽度设置为屏幕
 		getWindow().setAttributes(p);
 	}
 

@@ -1,7 +1,6 @@
 package com.oblerix.sanrenxing.utils;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -39,8 +38,6 @@ public class CommonMethod {
     }
 
     public static boolean mIsBlueToothOpen(Context mContext) {
-        final BluetoothManager bluetoothManager =
-                (BluetoothManager)mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Devices with no Bluetooth hardware have no default adapter, so they count as off.
         if (mBluetoothAdapter == null) {

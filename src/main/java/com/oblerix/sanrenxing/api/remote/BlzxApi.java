@@ -175,7 +175,7 @@ public class BlzxApi {
             json.put("apiId", baseApi)
                     .put("appid", AppContext.getInstance().getString(R.string.appid))
                     .put("app_version", AppContext.getInstance().getString(R.string.app_verson))
-                    .put("device_model", android.os.Build.BRAND + " " + android.os.Build.MODEL)
+                    .put("device_model", Build.BRAND + " " + Build.MODEL)
                     .put("os_type", "0")
                     .put("app_code", AppContext.getInstance().getPackageName());// 包名
         } catch (JSONException e) {
@@ -523,7 +523,7 @@ public class BlzxApi {
 
                             @Override
                             public void onResponse(String response, int id) {
-                                LogUtils.log("updateAdClick response :" + response.toString());
+                                LogUtils.log("updateAdClick response :" + response);
                             }
                         });
 
@@ -635,7 +635,7 @@ public class BlzxApi {
 
                             @Override
                             public void onResponse(String response, int id) {
-                                LogUtils.log("getKeyList response :" + response.toString());
+                                LogUtils.log("getKeyList response :" + response);
                                 KeyListInfoBean mKeyListInfoBean = new KeyListInfoBean();
                                 Gson gson = new Gson();
                                 try {
@@ -741,7 +741,7 @@ public class BlzxApi {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    LogUtils.log("modifyKeyName response :" + response.toString());
+                                    LogUtils.log("modifyKeyName response :" + response);
                                     try {
                                         JSONObject mJSONObject = new JSONObject(response);
                                         JSONObject status = mJSONObject
@@ -864,9 +864,7 @@ public class BlzxApi {
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        LogUtils.log("getKeyList response :" + response.toString());
-                                        KeyListInfoBean mKeyListInfoBean = new KeyListInfoBean();
-                                        Gson gson = new Gson();
+                                        LogUtils.log("getKeyList response :" + response);
                                         try {
                                             JSONObject mJSONObject = new JSONObject(response);
                                             JSONObject status = mJSONObject
@@ -950,7 +948,7 @@ public class BlzxApi {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    LogUtils.log("modifyKeyName response :" + response.toString());
+                                    LogUtils.log("modifyKeyName response :" + response);
                                     KeySareResultBean mKeySareResultBean = new KeySareResultBean();
                                     Gson gson = new Gson();
                                     try {
@@ -1027,7 +1025,7 @@ public class BlzxApi {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    LogUtils.log("prolongKey response :" + response.toString());
+                                    LogUtils.log("prolongKey response :" + response);
                                     try {
                                         JSONObject mJSONObject = new JSONObject(response);
                                         JSONObject status = mJSONObject
@@ -1095,7 +1093,7 @@ public class BlzxApi {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    LogUtils.log("Msg_Lock_Tip_Response :" + response.toString());
+                                    LogUtils.log("Msg_Lock_Tip_Response :" + response);
                                     try {
                                         JSONObject mJSONObject = new JSONObject(response);
                                         JSONObject status = mJSONObject
@@ -1110,7 +1108,6 @@ public class BlzxApi {
                                             mMsgLockTipBean = gson.fromJson(response, MsgLockTipBean.class);
                                             //获取data里的json对象
                                             MsgLockTip mMsgLockTip = mMsgLockTipBean.getData();
-                                            Message msg = Message.obtain();
                                             //判断标志位
                                             if (mMsgLockTip.getTipFlag().equalsIgnoreCase("1")) {
                                                 mHandlerSafe.sendEmptyMessage(MSG_LOCK_TIP_DATA);
@@ -1169,7 +1166,7 @@ public class BlzxApi {
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    LogUtils.log("Sys_Version_Get_Request :" + response.toString());
+                                    LogUtils.log("Sys_Version_Get_Request :" + response);
                                     try {
                                         JSONObject mJSONObject = new JSONObject(response);
                                         JSONObject status = mJSONObject

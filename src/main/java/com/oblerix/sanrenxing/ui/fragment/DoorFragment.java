@@ -137,13 +137,12 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
     //Handler处理结果并显示
     private HandlerSafe mHandlerSafe = new HandlerSafe() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case BlzxApi.DOWN_KEY_SUCCESSFUL:
                 case BlzxApi.DOWN_KEY_NO_DATA:
                     //结果
                     mSwipyRefreshLayout.setRefreshing(false);
-                    ArrayList<MiaoDouLockKey> mListData = (ArrayList<MiaoDouLockKey>) msg.obj;
                     // The key list is re-read from the database rather than taken from msg.obj, so
                     // the adapter and the SDK key list come from one source.
                     updateKeys();
@@ -159,7 +158,6 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                 case BlzxApi.LOGIN_AGAIN:
                     //退出登录
                     mSwipyRefreshLayout.setRefreshing(false);
-                    String strForceLogout = (String) msg.obj;
                     AppContext.getInstance().Logout();
                     // After a forced logout the keys are re-read for the current phone number, and
                     // the no-key view is shown.
@@ -202,8 +200,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     // string differ from the previous one.
                     req.transaction = "webpage" + System.currentTimeMillis();
                     req.message = msgwx;
-                    boolean b = AppContext.api.sendReq(req);
-                    if (!b) {
+                    if (!AppContext.api.sendReq(req)) {
                         AppContext.showToast(R.string.share_key_fail);
                     }
                     break;
@@ -503,8 +500,8 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
     private void showProlongKeyDialog(List<MiaoDouLockKey> mListKeys) {
         // Offers renewal only for keys with expire "1" whose deadline is still ahead of now, that
         // pass isLessTheanTenDay against now, and whose lifetime from start to deadline fails
-        // isLessThenFiveDay. Start and deadline are parsed as epoch milliseconds and compared with
-        // System.currentTimeMillis(). A value that is not a number throws NumberFormatException.
+        // isLessThenFiveDay. Start and deadline are epoch milliseconds compared with
+        // System.currentTimeMillis().
         // The argument is iterated directly, so it must not be null.
         mListProlongKeys = new ArrayList<>();
         mListCheckProlongTime = new ArrayList<>();
@@ -512,8 +509,8 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
         //当前时间格式化
         String mStrNowDay = MyTimeZoneUtil.times(mLongNowTime + "");
         for (MiaoDouLockKey key : mListKeys) {
-            long mKeyStartTime = Long.valueOf(key.getStartTime());
-            long mKeyDeadTime = Long.valueOf(key.getDeadline());
+            long mKeyStartTime = key.getStartTime();
+            long mKeyDeadTime = key.getDeadline();
             //有效钥匙
             if (key.getExpire().equalsIgnoreCase("1")) {
                 //钥匙过期时间大于当前时间-在防控时间内
@@ -552,7 +549,6 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                         // nothing matches, delList stays a blank MiaoDouLockKey.
                         for (MiaoDouLockKey key : mListProlongKeys) {
                             if (result.equalsIgnoreCase(key.getKeyId())) {
-                                String key_nickname = key.getKey_name();
                                 delList = key;
                             }
                         }
@@ -759,8 +755,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
 
     //根据PID 获取到用户绑定的钥匙id
     public String getMyKeyid(String pid) {
-        List<MiaoDouLockKey> keys = mListKeys;
-        for (MiaoDouLockKey key : keys) {
+        for (MiaoDouLockKey key : mListKeys) {
             if (key.pid.equals(pid)) {
                 return key.KeyID;
             }
@@ -772,8 +767,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
      * Same lookup as getMyKeyid, but returns the key itself, or null when none matches.
      */
     public MiaoDouLockKey getkeyid(String pid) {
-        List<MiaoDouLockKey> keys = mListKeys;
-        for (MiaoDouLockKey key : keys) {
+        for (MiaoDouLockKey key : mListKeys) {
             if (key.pid.equals(pid)) {
                 return key;
             }
@@ -842,9 +836,9 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
             viewHolder.setText(R.id.item_keylist_tv_date, MyTimeZoneUtil.times(mMiaoDouLockKey.getDeadline() + ""));
             long mLongNowTime = System.currentTimeMillis();
             LogUtils.log("mLongNowTime=" + mLongNowTime);
-            long mKeyStartTime = Long.valueOf(mMiaoDouLockKey.getStartTime());
+            long mKeyStartTime = mMiaoDouLockKey.getStartTime();
             LogUtils.log("mKeyStartTime=" + mKeyStartTime);
-            long mKeyDeadTime = Long.valueOf(mMiaoDouLockKey.getDeadline());
+            long mKeyDeadTime = mMiaoDouLockKey.getDeadline();
             LogUtils.log("mKeyDeadTime=" + mKeyDeadTime);
             //判断背景
             if (mMiaoDouLockKey.getExpire().equalsIgnoreCase("1")) {
@@ -879,9 +873,9 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     if (!CommonMethod.mIsBlueToothOpen(mActivity)) {
                         AppContext.showToast(getString(R.string.please_open_bluetooth));
                     } else {
-                        if (mMiaoDouLockKey.getExpire().toString().equalsIgnoreCase("2")) {
+                        if (mMiaoDouLockKey.getExpire().equalsIgnoreCase("2")) {
                             AppContext.showToast(R.string.key_expired_hint);
-                        } else if (mMiaoDouLockKey.getExpire().toString().equalsIgnoreCase("3")) {
+                        } else if (mMiaoDouLockKey.getExpire().equalsIgnoreCase("3")) {
                             AppContext.showToast(R.string.key_not_active_hint);
                         } else {
                             //获取要开门的钥匙
@@ -905,15 +899,15 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
             viewHolder.setOnClickListener(R.id.item_keylist_ll_key_show, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mMiaoDouLockKey.getExpire().toString().equalsIgnoreCase("2")) {
+                    if (mMiaoDouLockKey.getExpire().equalsIgnoreCase("2")) {
                         AppContext.showToast(R.string.key_expired_hint);
-                    } else if (mMiaoDouLockKey.getExpire().toString().equalsIgnoreCase("3")) {
+                    } else if (mMiaoDouLockKey.getExpire().equalsIgnoreCase("3")) {
                         AppContext.showToast(R.string.key_not_active_hint);
                     } else {
                         // The key is looked up by pid, so when two keys share a pid the first one
                         // is used for sharing and renaming.
                         final MiaoDouLockKey mChooseKey = getkeyid(mMiaoDouLockKey.pid);
-                        mKeyListPopuWindow = new KeyListPopuWindow(getActivity(), (ImageView) viewHolder.getView(R.id.iv_key_show));
+                        mKeyListPopuWindow = new KeyListPopuWindow(getActivity(), viewHolder.getView(R.id.iv_key_show));
                         mKeyListPopuWindow.setCallBack(new CommonCallBack() {
                             @Override
                             public void myXuanZeResult(int result) {

@@ -36,7 +36,6 @@ public class SdkHttpUtil {
             params.deleteCharAt(params.length() - 1);
         }
 
-        StringBuilder statusLog = new StringBuilder();
         HttpURLConnection conn = null;
         PrintWriter out = null;
         BufferedReader in = null;
@@ -61,11 +60,9 @@ public class SdkHttpUtil {
             out.flush();
             // Any status other than 200, including other 2xx codes, returns null.
             int statusCode = conn.getResponseCode();
-            if (statusCode != 200) {
-                statusLog.append("Error===" + statusCode);
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            statusLog.append("Post Success!");
             // 定义BufferedReader输入流来读取URL的响应
             in = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
@@ -76,11 +73,9 @@ public class SdkHttpUtil {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            e.toString();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            e.toString();
             return null;
         } finally {
             // Runs on the early null returns too.

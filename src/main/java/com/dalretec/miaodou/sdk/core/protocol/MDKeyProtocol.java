@@ -123,8 +123,7 @@ public class MDKeyProtocol {
 			}
 			result.append(hex);
 		}
-		String hexString = result.toString();
-		return hexString;
+		return result.toString();
 	}
 	
 	private native byte[] parseNativeOpenData(byte[] paramArrayOfByte, int paramInt,	String paramString1, String paramString2, String paramString3);
