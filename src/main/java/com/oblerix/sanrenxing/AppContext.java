@@ -106,7 +106,7 @@ public class AppContext extends Application {
 		updateUserInfo(user);
 	}
 
-	public void Logout() {
+	public void logout() {
 		mLoginMyUser = null;
 		mLoginUser = null;
 		deleteFile(FILE_LOGIN_MY_USER);
@@ -114,7 +114,7 @@ public class AppContext extends Application {
 		sendBroadcast(new Intent("com.oblerix.action.LOGOUT"));
 	}
 
-	public String getDeviceId_2() {
+	public String getAndroidId() {
 		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

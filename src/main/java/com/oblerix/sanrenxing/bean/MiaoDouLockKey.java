@@ -91,13 +91,13 @@ public class MiaoDouLockKey implements Serializable {
 	 * throws. mKey itself must not be null.
 	 */
 	public static MiaoDouLockKey getMiaoDouLockKey(MDVirtualKey mKey){
-		MiaoDouLockKey mdVirtualKey=null;
+		MiaoDouLockKey lockKey=null;
 		try {
-			 mdVirtualKey=MyDBManager.keysDBDao.selector(MiaoDouLockKey.class).where("pid","=",mKey.pid).findFirst();
+			 lockKey=MyDBManager.keysDBDao.selector(MiaoDouLockKey.class).where("pid","=",mKey.pid).findFirst();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return mdVirtualKey;
+		return lockKey;
 	}
 
 

@@ -2,7 +2,7 @@ package com.oblerix.sanrenxing.callback;
 
 public interface ProlongKeyCallBack {
     /**
-     * Delivers an int tag together with a password string in one call.
+     * Delivers an int tag together with the chosen key id in one call.
      */
-    void myXuanZeResult(int tag, String pwd);
+    void myXuanZeResult(int tag, String keyId);
 }

@@ -170,8 +170,8 @@ public class MyShareKeyDialog extends Dialog implements
 				shareStartMin = mIntMin;
 				shareEndMin = shareStartMin;
 				
-				String[][] mStrStartTime = {strStartDays,strStartHours,strStartMins};
-				NumberPickerUtils.initNumberMyPickerView(mContext, new NumberPickerView[] {mNpStartDay,mNpStartHour,mNpStartMin}, mStrStartTime,mIntHour,mIntMin);
+				String[][] mStrStartLabels = {strStartDays,strStartHours,strStartMins};
+				NumberPickerUtils.initNumberMyPickerView(mContext, new NumberPickerView[] {mNpStartDay,mNpStartHour,mNpStartMin}, mStrStartLabels,mIntHour,mIntMin);
 			
 				// 开始时间hour min==============
 			
@@ -189,8 +189,8 @@ public class MyShareKeyDialog extends Dialog implements
 				
 				//强制设置初始值
 				
-					String[][] mStrEndTime = {strEndDays,strEndHours,strEndMins};
-					NumberPickerUtils.initNumberMyPickerView(mContext, new NumberPickerView[] {mNpEndDay,mNpEndHour,mNpEndMin}, mStrEndTime,mIntHour,mIntMin);
+					String[][] mStrEndLabels = {strEndDays,strEndHours,strEndMins};
+					NumberPickerUtils.initNumberMyPickerView(mContext, new NumberPickerView[] {mNpEndDay,mNpEndHour,mNpEndMin}, mStrEndLabels,mIntHour,mIntMin);
 				
 					// 结束时间hour min====================
 			}
@@ -311,14 +311,14 @@ public class MyShareKeyDialog extends Dialog implements
 	 */
 	private String[] getTodayMyMin() {
 		String[] str = null;
-		CharSequence currtHour = DateFormat.format("mm", System.currentTimeMillis());
-		int hours = 60 - Integer.parseInt(currtHour.toString());
-		if (hours < 0 || hours > 60) {
+		CharSequence currtMin = DateFormat.format("mm", System.currentTimeMillis());
+		int mins = 60 - Integer.parseInt(currtMin.toString());
+		if (mins < 0 || mins > 60) {
 			return str;
 		}
-		str = new String[hours];
+		str = new String[mins];
 		for (int i = 0; i < str.length; i++) {
-			str[i] = Integer.parseInt(currtHour.toString()) + i + "分";
+			str[i] = Integer.parseInt(currtMin.toString()) + i + "分";
 		}
 		return str;
 	}

@@ -118,8 +118,8 @@ public class ShareKeyDialog implements View.OnClickListener {
 			mNpEndMin.setOnValueChangedListener(mEndTimeOnValueChangeListener);
 		}
 		
-		String[][] mStrEndTime=new String[][]{strDays, strHourTodays, strMins};
-		NumberPickerUtils.initNumberPicker(mContext,  new NumberPicker[]{mNpEndDay,mNpEndHour,mNpEndMin}, mStrEndTime);
+		String[][] mStrEndLabels=new String[][]{strDays, strHourTodays, strMins};
+		NumberPickerUtils.initNumberPicker(mContext,  new NumberPicker[]{mNpEndDay,mNpEndHour,mNpEndMin}, mStrEndLabels);
 		
 		
 		// The dialog window must be shown before its content is replaced, because showing it

@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
 					return;
 				}
 				// 判断是否开启蓝牙
-				if (!CommonMethod.mIsBlueToothOpen(MainActivity.this)) {
+				if (!CommonMethod.isBlueToothOpen(MainActivity.this)) {
 					AppContext
 							.showToast(getString(R.string.please_open_bluetooth));
 					return;

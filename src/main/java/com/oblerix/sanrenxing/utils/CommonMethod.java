@@ -37,7 +37,7 @@ public class CommonMethod {
 
     }
 
-    public static boolean mIsBlueToothOpen(Context mContext) {
+    public static boolean isBlueToothOpen(Context mContext) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Devices with no Bluetooth hardware have no default adapter, so they count as off.
         if (mBluetoothAdapter == null) {

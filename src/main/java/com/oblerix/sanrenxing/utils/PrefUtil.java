@@ -26,17 +26,17 @@ public class PrefUtil
 	 * The constructor does not call open(). Until open() runs, reads return fallbacks and writes
 	 * do nothing.
 	 */
-	public PrefUtil(Context paramContext){
-		mContext = paramContext;
+	public PrefUtil(Context context){
+		mContext = context;
 	}
 
 	/**
 	 * The first caller's application context is cached, so an Activity is not held. Every later
 	 * call returns the same instance until close().
 	 */
-	public static PrefUtil getInstance(Context paramContext){
+	public static PrefUtil getInstance(Context context){
 		if (mPrefUtil == null){
-			mPrefUtil = new PrefUtil(paramContext.getApplicationContext());
+			mPrefUtil = new PrefUtil(context.getApplicationContext());
 			mPrefUtil.open();
 		}
 		return mPrefUtil;
@@ -53,12 +53,12 @@ public class PrefUtil
 		mSharedPreferences = null;
 	}
 
-	public boolean save(String paramString1, String paramString2){
+	public boolean save(String key, String value){
 		boolean result = false;
 		if(mSharedPreferences != null){
 			result = true;
 			mEditor = mSharedPreferences.edit();
-			mEditor.putString(paramString1, paramString2);
+			mEditor.putString(key, value);
 			// commit writes synchronously before returning.
 			mEditor.commit();
 		}
@@ -79,68 +79,68 @@ public class PrefUtil
 		}
 	}
 
-	public String getString(String paramString1, String paramString2){
+	public String getString(String key, String defValue){
 		String result = null;
 		if(mSharedPreferences != null){
-			result = mSharedPreferences.getString(paramString1, paramString2);
+			result = mSharedPreferences.getString(key, defValue);
 		}
 		return result;
 	}
 
-	public int getInt(String paramString, int paramInt){
+	public int getInt(String key, int defValue){
 		int result = 0;
 		if(mSharedPreferences != null){
-			result = mSharedPreferences.getInt(paramString, paramInt);
+			result = mSharedPreferences.getInt(key, defValue);
 		}
 		return result;
 	}
 
-	public long getLong(String paramString, long paramLong)
+	public long getLong(String key, long defValue)
 	{
 		long result = 0;
 		if(mSharedPreferences != null){
-			result = mSharedPreferences.getLong(paramString, paramLong);
+			result = mSharedPreferences.getLong(key, defValue);
 		}
 		return result;
 	}
 
-	public boolean get(String paramString, boolean paramBoolean){
-		// This returns true, not paramBoolean, when preferences are not open.
-		boolean mBoolean = true;
+	public boolean get(String key, boolean defValue){
+		// This returns true, not defValue, when preferences are not open.
+		boolean result = true;
 		if(mSharedPreferences != null){
-			mBoolean = mSharedPreferences.getBoolean(paramString, paramBoolean);
+			result = mSharedPreferences.getBoolean(key, defValue);
 		}
-		return mBoolean;
+		return result;
 	}
 
-	public void set(String paramString, boolean paramBoolean){
+	public void set(String key, boolean value){
 		if(mSharedPreferences != null){
 			mEditor = mSharedPreferences.edit();
-			mEditor.putBoolean(paramString, paramBoolean);
+			mEditor.putBoolean(key, value);
 			mEditor.commit();
 		}
 	}
 
-	public void set(String paramString, int paramInt){
+	public void set(String key, int value){
 		if(mSharedPreferences != null){
 			mEditor = mSharedPreferences.edit();
-			mEditor.putInt(paramString, paramInt);
+			mEditor.putInt(key, value);
 			mEditor.commit();
 		}
 	}
 
-	public void set(String paramString, long paramLong){
+	public void set(String key, long value){
 		if(mSharedPreferences != null){
 			mEditor = mSharedPreferences.edit();
-			mEditor.putLong(paramString, paramLong);
+			mEditor.putLong(key, value);
 			mEditor.commit();
 		}
 	}
 
-	public void set(String paramString1, String paramString2){
+	public void set(String key, String value){
 		if(mSharedPreferences != null){
 			mEditor = mSharedPreferences.edit();
-			mEditor.putString(paramString1, paramString2);
+			mEditor.putString(key, value);
 			mEditor.commit();
 		}
 	}
@@ -149,26 +149,26 @@ public class PrefUtil
 	 * Keeps a secret, such as the remembered password, sealed with AES-GCM under a key that never
 	 * leaves the Android Keystore, as "iv:ciphertext" in Base64. What can't be sealed is not kept.
 	 */
-	public void setSecret(String paramString1, String paramString2){
+	public void setSecret(String key, String value){
 		try {
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, secretKey());
-			byte[] sealed = cipher.doFinal(paramString2.getBytes("UTF-8"));
-			set(paramString1, Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP));
+			byte[] sealed = cipher.doFinal(value.getBytes("UTF-8"));
+			set(key, Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(sealed, Base64.NO_WRAP));
 		} catch (Exception e) {
-			set(paramString1, "");
+			set(key, "");
 		}
 	}
 
-	/** The secret setSecret kept, or paramString2 when none can be read. */
-	public String getSecret(String paramString1, String paramString2){
+	/** The secret setSecret kept, or defValue when none can be read. */
+	public String getSecret(String key, String defValue){
 		try {
-			String[] parts = getString(paramString1, "").split(":");
+			String[] parts = getString(key, "").split(":");
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
 			return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), "UTF-8");
 		} catch (Exception e) {
-			return paramString2;
+			return defValue;
 		}
 	}
 

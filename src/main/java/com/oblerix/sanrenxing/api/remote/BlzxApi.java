@@ -215,8 +215,8 @@ public class BlzxApi {
     public static void login(String mStrTel, String mStrPassword, String mStrPushToken, Callback mCallback) {
         // Uses getBaseJson because no session exists yet. The response is handled entirely by
         // mCallback.
-        String registerUrl = "User_Login_Request";
-        JSONObject json = getBaseJson(registerUrl);
+        String apiId = "User_Login_Request";
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("tel", mStrTel)
                     .put("passwd", mStrPassword)
@@ -248,8 +248,8 @@ public class BlzxApi {
                                String mStrNowTime, String mStrSmsSign, Callback mCallback) {
         // now_time and sms_sign are passed through unchanged; this method computes neither. No
         // session fields are sent.
-        String registerUrl = "Sms_Send_Request";
-        JSONObject json = getBaseJson(registerUrl);
+        String apiId = "Sms_Send_Request";
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("tel", mStrPhone);
             json.put("type", mStrType);
@@ -278,8 +278,8 @@ public class BlzxApi {
     public static void register(String mStrPhone, String mStrPassword,
                                 String mStrCaptcha, Callback mCallback) {
         // Uses base fields only, since the account does not exist yet.
-        String registerUrl = "User_Register_Request";
-        JSONObject json = getBaseJson(registerUrl);
+        String apiId = "User_Register_Request";
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("tel", mStrPhone);
             json.put("passwd", mStrPassword);
@@ -308,8 +308,8 @@ public class BlzxApi {
     public static void resetPassword(String mStrPhone, String mStrPassword,
                                      String mStrCaptcha, Callback mCallback) {
         // Uses base fields only; the SMS auth_code stands in for a session.
-        String registerUrl = "User_Password_Update_Request";
-        JSONObject json = getBaseJson(registerUrl);
+        String apiId = "User_Password_Update_Request";
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("tel", mStrPhone);
             json.put("passwd", mStrPassword);
@@ -331,13 +331,13 @@ public class BlzxApi {
      *
      * @param mCallback
      */
-    public static void getMyInformation(String UserID, Callback mCallback) {
+    public static void getMyInformation(String userId, Callback mCallback) {
         // targetUserid names the user being looked up. The logged-in userid from getJson is sent
         // alongside it.
-        String registerUrl = "User_Info_Get_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "User_Info_Get_Request";
+        JSONObject json = getJson(apiId);
         try {
-            json.put("targetUserid", UserID);
+            json.put("targetUserid", userId);
             LogUtils.log("getMyInformation request=" + json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -358,8 +358,8 @@ public class BlzxApi {
     public static void updateUserInfo(UpdateUserInfoRequsetBean mUpdateUserInfoRequsetBean, Callback mCallback) {
         // JSONObject.put with a null value removes the key, so any getter that returns null leaves
         // that field out of the request instead of sending null.
-        String registerUrl = "Enjoy_User_Info_Update_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Enjoy_User_Info_Update_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("communityid", mUpdateUserInfoRequsetBean.getCommunityid());
             json.put("nickname", mUpdateUserInfoRequsetBean.getNickname());
@@ -387,8 +387,8 @@ public class BlzxApi {
     public static void updateUserInfoWithFile(UpdateUserInfoRequsetBean mUpdateUserInfoRequsetBean, Callback mCallback) {
         // Builds the same fields as updateUserInfo, duplicated rather than shared, so both must be
         // kept in step. The file part is added under the same name, "head_img", as the JSON field.
-        String registerUrl = "Enjoy_User_Info_Update_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Enjoy_User_Info_Update_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("communityid", mUpdateUserInfoRequsetBean.getCommunityid());
             json.put("nickname", mUpdateUserInfoRequsetBean.getNickname());
@@ -418,9 +418,9 @@ public class BlzxApi {
      * @param mCallback
      */
     public static void getBanner(String communityid, String position, Callback mCallback) {
-        String registerUrl = "Sys_Get_Banners_Request";
+        String apiId = "Sys_Get_Banners_Request";
         // Banners are requested without user identity, so this works before login.
-        JSONObject json = getBaseJson(registerUrl);
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("communityid", communityid);
             json.put("position", position);
@@ -446,8 +446,8 @@ public class BlzxApi {
         // Any non-zero err_code gives GET_BANNER_FAIL, with no LOGIN_AGAIN check. Success also
         // requires a non-"[]" data list, so an empty list is reported the same way as an error.
         // Neither failure carries an obj.
-        String registerUrl = "Sys_Get_Banners_Request";
-        JSONObject json = getBaseJson(registerUrl);
+        String apiId = "Sys_Get_Banners_Request";
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("communityid", communityid);
             json.put("position", position);
@@ -500,8 +500,8 @@ public class BlzxApi {
                                      String resource_id, String strategy_id) {
         // Fire and forget: the result is only logged, no caller is told, and the request carries
         // no user identity.
-        String registerUrl = "Sys_Banner_Click_Request";
-        JSONObject json = getBaseJson(registerUrl);
+        String apiId = "Sys_Banner_Click_Request";
+        JSONObject json = getBaseJson(apiId);
         try {
             json.put("communityid", communityid);
             json.put("resource_id", resource_id);
@@ -540,8 +540,8 @@ public class BlzxApi {
         // Uses getJson, so the session fields are included. Every non-zero err_code, an expired
         // login included, maps to CHECK_WEB_AUTH_FAIL. This method never sends
         // CHECK_WEB_AUTH_NOLOGIN.
-        String registerUrl = "Sys_Check_Web_Auth_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Sys_Check_Web_Auth_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("web_key", webkey);
         } catch (JSONException e) {
@@ -584,8 +584,8 @@ public class BlzxApi {
                                   String key_id, Callback mCallback) {
         // Hands the raw response to mCallback. Unlike the HandlerSafe overload, this one does not
         // touch the local key table.
-        String registerUrl = "Key_Down_V2_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Key_Down_V2_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("communityid", communityid);
             json.put("id", key_id);
@@ -611,8 +611,8 @@ public class BlzxApi {
         // Downloads the key list and mirrors it into the local key table. Outcomes: LOGIN_AGAIN;
         // DOWN_KEY_SUCCESSFUL with the key list as obj; DOWN_KEY_NO_DATA when the list is "[]";
         // DOWN_KWY_FAIL with err_msg; DOWN_KWY_ERROR for network, parse or database errors.
-        String registerUrl = "Key_Down_V2_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Key_Down_V2_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("communityid", communityid);
             json.put("id", key_id);
@@ -717,8 +717,8 @@ public class BlzxApi {
                                      final HandlerSafe mHandlerSafe) {
         // The local name is changed only after the server accepts the new one. The passed key
         // object is mutated in place and becomes obj of RENAME_KEY_SUCCESSFUL.
-        String registerUrl = "Key_Name_Update_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Key_Name_Update_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("key_id", key.KeyID);
             json.put("new_name", newName);
@@ -801,8 +801,8 @@ public class BlzxApi {
         // were pending, the method calls itself for the next batch. For example, 250 pending
         // records go out as three requests of 100, 100 and 50. Each round runs the query again, so
         // rows already marked drop out.
-        String registerUrl = "Key_Open_Record_Upload_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Key_Open_Record_Upload_Request";
+        JSONObject json = getJson(apiId);
         try {
             List<OpenDoorRecord> openDoorRecords = MyDBManager.keysDBDao
                     .selector(OpenDoorRecord.class)
@@ -841,7 +841,7 @@ public class BlzxApi {
                 // record_arr is the array's string form. It travels as a quoted string inside
                 // requestjson, not as a nested JSON array.
                 json.put("record_arr", recordsList.toString());
-                json.put("device_code", AppContext.getInstance().getDeviceId_2());
+                json.put("device_code", AppContext.getInstance().getAndroidId());
                 // getBaseJson already set app_version from the same resource, so this put replaces
                 // it with the same value.
                 json.put("app_version", AppContext.getInstance().getString(R.string.app_verson));
@@ -923,8 +923,8 @@ public class BlzxApi {
         // key_name is not sent to the server; it is only echoed back. On success obj is an
         // ArrayMap with key_name, key_url from the response, and key_time set to the expire_time
         // passed in, not a value from the server.
-        String registerUrl = "Key_Share_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Key_Share_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("key_id", key_id);
             json.put("start_time", start_time);
@@ -1002,8 +1002,8 @@ public class BlzxApi {
     public static void prolongKey(String key_id, final String mStrKeyName, final HandlerSafe mHandlerSafe) {
         // On a server rejection or parse error, obj is the key name, not the server's err_msg.
         // Only a network error carries the NetWorkException text.
-        String registerUrl = "Key_Prolong_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Key_Prolong_Request";
+        JSONObject json = getJson(apiId);
         try {
             json.put("key_id", key_id);
             OkHttpUtils
@@ -1070,8 +1070,8 @@ public class BlzxApi {
         // Sends only the getJson fields. tipFlag "1" gives MSG_LOCK_TIP_DATA and any other flag
         // value gives MSG_LOCK_TIP_NO_DATA. An error code, a parse error or a missing data object
         // or flag ends in MSG_LOCK_TIP_FAIL.
-        String registerUrl = "Msg_Lock_Tip_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Msg_Lock_Tip_Request";
+        JSONObject json = getJson(apiId);
         try {
 
             OkHttpUtils
@@ -1136,8 +1136,8 @@ public class BlzxApi {
     public static void checkUpdate(final HandlerSafe mHandlerSafe) {
         // On success obj is the "bizobj" JSONObject from the response. A missing bizobj throws and
         // ends in CHECK_UPDATE_FAIL with no obj.
-        String registerUrl = "Sys_Version_Get_Request";
-        JSONObject json = getJson(registerUrl);
+        String apiId = "Sys_Version_Get_Request";
+        JSONObject json = getJson(apiId);
         try {
             // This versionCode is a fixed literal, not read from the package info, so it changes
             // only when edited here.

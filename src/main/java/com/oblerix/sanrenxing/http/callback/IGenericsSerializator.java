@@ -9,9 +9,9 @@ public interface IGenericsSerializator {
      * 
      * @param response
      *            请求返回的数据
-     * @param clip
+     * @param classOfT
      *            Class
      * @return T泛型
      */
-    <T> T transform(String response, Class<T> clip);
+    <T> T transform(String response, Class<T> classOfT);
 }

@@ -98,7 +98,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
     @ViewInject(R.id.fragment_door_rv_key)
     private RecyclerView mRvMain;
     @ViewInject(R.id.fragment_door_srl_keylist)
-    private SwipeRefreshLayout mSwipyRefreshLayout;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
     @ViewInject(R.id.no_open_door_tv_info)
     private TextView mTvNoRecord;
     @ViewInject(R.id.fragment_door_no_key)
@@ -142,7 +142,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                 case BlzxApi.DOWN_KEY_SUCCESSFUL:
                 case BlzxApi.DOWN_KEY_NO_DATA:
                     //结果
-                    mSwipyRefreshLayout.setRefreshing(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     // The key list is re-read from the database rather than taken from msg.obj, so
                     // the adapter and the SDK key list come from one source.
                     updateKeys();
@@ -157,8 +157,8 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     break;
                 case BlzxApi.LOGIN_AGAIN:
                     //退出登录
-                    mSwipyRefreshLayout.setRefreshing(false);
-                    AppContext.getInstance().Logout();
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    AppContext.getInstance().logout();
                     // After a forced logout the keys are re-read for the current phone number, and
                     // the no-key view is shown.
                     initKeys();
@@ -166,7 +166,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     break;
                 case BlzxApi.DOWN_KWY_FAIL:
                 case BlzxApi.DOWN_KWY_ERROR:
-                    mSwipyRefreshLayout.setRefreshing(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     // The last loaded mListKeys is shown without re-reading the database.
                     if (mListKeys != null && mListKeys.size() > 0) {
                         loadKeyView(true);
@@ -282,7 +282,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
         //添加分割线
         mRvMain.addItemDecoration(new KeyListItemDecoration(getActivity()));
         //设置下来刷新
-        mSwipyRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 requestKeyListData();
@@ -426,12 +426,12 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
 
     //执行钥匙列表请求前的准备工作
     private boolean perpareForKeyListData() {
-        boolean isComplete = false;
+        boolean isOffline = false;
         if (!TDvice.hasInternet()) {
-            isComplete = true;
+            isOffline = true;
             AppContext.showToastShort(R.string.NetWorkException);
         }
-        return isComplete;
+        return isOffline;
     }
 
     /**
@@ -441,7 +441,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
         // Offline, the list shown is the one already in memory. The renewal check still runs on
         // it.
         if (perpareForKeyListData()) {
-            mSwipyRefreshLayout.setRefreshing(false);
+            mSwipeRefreshLayout.setRefreshing(false);
             mKeyListAdapter.updata(mListKeys);
             //判断续期
             showProlongKeyDialog(mListKeys);
@@ -544,18 +544,18 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                 public void myXuanZeResult(int choose, String result) {
                     LogUtils.log("result=" + result);
                     if (!TextUtils.isEmpty(result)) {
-                        MiaoDouLockKey delList = new MiaoDouLockKey();
+                        MiaoDouLockKey chosenKey = new MiaoDouLockKey();
                         // Result holds the chosen key id. If ids repeat, the last match wins. If
-                        // nothing matches, delList stays a blank MiaoDouLockKey.
+                        // nothing matches, chosenKey stays a blank MiaoDouLockKey.
                         for (MiaoDouLockKey key : mListProlongKeys) {
                             if (result.equalsIgnoreCase(key.getKeyId())) {
-                                delList = key;
+                                chosenKey = key;
                             }
                         }
                         //添加钥匙续期记录
                         CheckProlongKeyBean mCheckProlongKeyBean = new CheckProlongKeyBean();
-                        mCheckProlongKeyBean.setId(delList.getKeyId());
-                        mCheckProlongKeyBean.setUserid(delList.getSdk_userid());
+                        mCheckProlongKeyBean.setId(chosenKey.getKeyId());
+                        mCheckProlongKeyBean.setUserid(chosenKey.getSdk_userid());
                         mCheckProlongKeyBean.setCheckTime(mStrNowDay);
                         try {
                             // The check record is saved before the key is removed. Any later pass
@@ -566,15 +566,15 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
 
                         }
                         LogUtils.log("删除前 mListProlongKeys=" + mListProlongKeys.toString());
-                        mListProlongKeys.remove(delList);
+                        mListProlongKeys.remove(chosenKey);
                         LogUtils.log("删除后 mListProlongKeys=" + mListProlongKeys.toString());
                         // Choice 1 asks the server to renew. The dialog comes back from handler
                         // cases PROLONG_KEY_FAIL and PROLONG_KEY_SUCCESSFUL once the reply arrives. Any other choice shows the
                         // remaining keys straight away.
                         if (choose == 1) {
                             //请求续期接口
-                            showWaitDialog(delList.getKey_name() + "2131165310");
-                            BlzxApi.prolongKey(result, delList.getKey_name(), mHandlerSafe);
+                            showWaitDialog(chosenKey.getKey_name() + "2131165310");
+                            BlzxApi.prolongKey(result, chosenKey.getKey_name(), mHandlerSafe);
                         } else {
                             showProlongKeyDialog(mListProlongKeys);
                         }
@@ -766,7 +766,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
     /**
      * Same lookup as getMyKeyid, but returns the key itself, or null when none matches.
      */
-    public MiaoDouLockKey getkeyid(String pid) {
+    public MiaoDouLockKey getKeyByPid(String pid) {
         for (MiaoDouLockKey key : mListKeys) {
             if (key.pid.equals(pid)) {
                 return key;
@@ -870,7 +870,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                 @Override
                 public void onClick(View v) {
                     //开门前判断手机的蓝牙是否开启
-                    if (!CommonMethod.mIsBlueToothOpen(mActivity)) {
+                    if (!CommonMethod.isBlueToothOpen(mActivity)) {
                         AppContext.showToast(getString(R.string.please_open_bluetooth));
                     } else {
                         if (mMiaoDouLockKey.getExpire().equalsIgnoreCase("2")) {
@@ -906,7 +906,7 @@ public class DoorFragment extends BaseFragment implements MDActionListener {
                     } else {
                         // The key is looked up by pid, so when two keys share a pid the first one
                         // is used for sharing and renaming.
-                        final MiaoDouLockKey mChooseKey = getkeyid(mMiaoDouLockKey.pid);
+                        final MiaoDouLockKey mChooseKey = getKeyByPid(mMiaoDouLockKey.pid);
                         mKeyListPopuWindow = new KeyListPopuWindow(getActivity(), viewHolder.getView(R.id.iv_key_show));
                         mKeyListPopuWindow.setCallBack(new CommonCallBack() {
                             @Override

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
     private String mStrPassword;
 
     private boolean mIsFirst = true;
-    private boolean mIsTransparent = true;
+    private boolean mIsOpaque = true;
     private boolean mIsRememberPass = true;
 
 
@@ -269,8 +269,8 @@ public class LoginActivity extends BaseActivity {
     /**
      * 改变背景和登录按钮状态
      */
-    private void changeBac(boolean mIsTransparent) {
-        if (mIsTransparent) {
+    private void changeBac(boolean myIsOpaque) {
+        if (myIsOpaque) {
             mLlMain.getBackground().setAlpha(255);
             mBtnLogin.setSelected(true);
         } else {
@@ -282,17 +282,17 @@ public class LoginActivity extends BaseActivity {
     /**
      * 设置背景透明度
      */
-    private void setBacStyle(boolean myIsTransparent) {
+    private void setBacStyle(boolean myIsOpaque) {
         // 第一次设置背景
         if (mIsFirst) {
             mIsFirst = false;
-            mIsTransparent = myIsTransparent;
-            changeBac(mIsTransparent);
+            mIsOpaque = myIsOpaque;
+            changeBac(mIsOpaque);
         } else {
             // 比较是否需要改变 改变透明度
-            if (myIsTransparent != mIsTransparent) {
-                mIsTransparent = myIsTransparent;
-                changeBac(mIsTransparent);
+            if (myIsOpaque != mIsOpaque) {
+                mIsOpaque = myIsOpaque;
+                changeBac(mIsOpaque);
             }
         }
     }

@@ -82,7 +82,7 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 	private boolean mIsRegister;
 
 	private boolean mIsFirst = true;
-	private boolean mIsTransparent = true;
+	private boolean mIsOpaque = true;
 
 	public static final int SEND_SMS_SUCCESSFUL = 200;
 	public static final int SEND_SMS_FAIL = 201;
@@ -518,8 +518,8 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 	 * Alpha 255 makes the background fully opaque and 128 about half transparent; selected marks
 	 * the button as ready.
 	 */
-	private void changeBac(boolean myIsTransparent) {
-		if (myIsTransparent) {
+	private void changeBac(boolean myIsOpaque) {
+		if (myIsOpaque) {
 			mLlMain.getBackground().setAlpha(255);
 			mBtnRegister.setSelected(true);
 		} else {
@@ -532,15 +532,15 @@ public class RegisterAndForgetPassActivity extends BaseActivity {
 	 * Applies the style on the first call in any case, then only when the ready state changes, so
 	 * typing does not redraw each time.
 	 */
-	private void setBacStyle(boolean myIsTransparent) {
+	private void setBacStyle(boolean myIsOpaque) {
 		if (mIsFirst) {
 			mIsFirst = false;
-			mIsTransparent = myIsTransparent;
-			changeBac(mIsTransparent);
+			mIsOpaque = myIsOpaque;
+			changeBac(mIsOpaque);
 		} else {
-			if (myIsTransparent != mIsTransparent) {
-				mIsTransparent = myIsTransparent;
-				changeBac(mIsTransparent);
+			if (myIsOpaque != mIsOpaque) {
+				mIsOpaque = myIsOpaque;
+				changeBac(mIsOpaque);
 			}
 		}
 	}

@@ -120,7 +120,7 @@ public class SettingsFragment extends BaseFragment {
      */
     private void toLogout() {
         // Logs out before showing the toast and leaving the screen.
-        AppContext.getInstance().Logout();
+        AppContext.getInstance().logout();
         AppContext.showToast(R.string.loginout_sucess);
         getActivity().onBackPressed();
     }

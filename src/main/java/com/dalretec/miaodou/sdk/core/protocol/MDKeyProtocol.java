@@ -62,14 +62,14 @@ public class MDKeyProtocol {
 		data[2] = 0;
 		
 		String s = parseResponse(data, key.server_ssid, "1C", key.dataPassword);
-		String lastChar = null;
+		String statusChar = null;
 		if (StringUtil.isNotEmpty(s)) {
 			// Only the first character of the result is returned; null or empty results give null.
-			lastChar = s.substring(0, 1);
+			statusChar = s.substring(0, 1);
 		} else {
 			Log.e("KeyProtocol", "string err");
 		}
-		return lastChar;
+		return statusChar;
 	}
 
 	public String parseResponse(byte[] data, String ssid, String t, String dataPassword) {
@@ -85,21 +85,21 @@ public class MDKeyProtocol {
 				LogUtil.verbose("KeyProtocol", "NativeParseOpenData = |" + s + "|");
 			} else {
 				LogUtil.debug("KeyProtocol", "parseNativeOpenData got null response");
-				String _hex = StringUtil.toHexString(data);
+				String hex = StringUtil.toHexString(data);
 				// Set only on the fallback path: true when hex characters 2–3 are "00" and the hex
 				// form is 34 characters long.
-				if(_hex.startsWith("00", 2) && _hex.length() == 34) {
+				if(hex.startsWith("00", 2) && hex.length() == 34) {
 					parseOk = true;
 				} else {
 					parseOk =  false;
 				}
 				// Markers are tested in the order 7, 0, 2 and the first match wins; with no match
 				// the result stays null.
-				if (_hex.contains(code7Marker)) {
+				if (hex.contains(code7Marker)) {
 					return "7";
-				} else if (_hex.contains(code0Marker)) {
+				} else if (hex.contains(code0Marker)) {
 					return "0";
-				} else if (_hex.contains(code2Marker)) {
+				} else if (hex.contains(code2Marker)) {
 					return "2";
 				} 
 			}
@@ -126,5 +126,5 @@ public class MDKeyProtocol {
 		return result.toString();
 	}
 	
-	private native byte[] parseNativeOpenData(byte[] paramArrayOfByte, int paramInt,	String paramString1, String paramString2, String paramString3);
+	private native byte[] parseNativeOpenData(byte[] data, int length,	String ssid, String t, String dataPassword);
 }
